@@ -1,0 +1,66 @@
+package games.my.mrgs.internal.lifecycle
+
+import android.app.Activity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class ActivityLifecycleWatcherTest {
+
+    private class Recorder : LifecycleWatcher.OnLifecycleListener {
+        val events = mutableListOf<String>()
+        override fun onApplicationStarted(foregroundActivity: Activity) { events += "started" }
+        override fun onActivityResumed(resumedActivity: Activity) { events += "resumed" }
+        override fun onActivityPaused(pausedActivity: Activity) { events += "paused" }
+        override fun onApplicationStopped(lastActivity: Activity) { events += "stopped" }
+    }
+
+    private fun register(): ActivityLifecycleWatcher =
+        ActivityLifecycleWatcher().also { it.registerActivityLifecycle(RuntimeEnvironment.getApplication()) }
+
+    @Test
+    fun tellsWhenTheAppStartsAndStopsAndFollowsTheResumedActivity() {
+        val watcher = LifecycleWatcher.getInstance() as ActivityLifecycleWatcher
+        watcher.registerActivityLifecycle(RuntimeEnvironment.getApplication())
+        val recorder = Recorder()
+        watcher.setOnLifecycleListener(recorder)
+
+        val first = Robolectric.buildActivity(Activity::class.java).setup()
+        val second = Robolectric.buildActivity(Activity::class.java).setup()
+        assertSame(second.get(), watcher.currentActivity)
+        assertTrue(watcher.isApplicationActive)
+
+        first.pause().stop()
+        second.pause().stop()
+        assertFalse(watcher.isApplicationActive)
+        // Only the app as a whole starts and stops once.
+        assertEquals(listOf("started", "resumed", "resumed", "paused", "paused", "stopped"), recorder.events)
+        watcher.setOnLifecycleListener(null)
+    }
+
+    @Test
+    fun replaysWhatALateListenerMissed() {
+        val watcher = register()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
+        val afterResume = Recorder()
+        watcher.setOnLifecycleListener(afterResume)
+        assertEquals(listOf("started", "resumed"), afterResume.events)
+
+        activity.pause()
+        val afterPause = Recorder()
+        watcher.setOnLifecycleListener(afterPause)
+        assertEquals(listOf("started"), afterPause.events)
+
+        activity.stop()
+        val afterStop = Recorder()
+        watcher.setOnLifecycleListener(afterStop)
+        assertEquals(emptyList<String>(), afterStop.events)
+    }
+}
