@@ -3,14 +3,28 @@ package examples
 import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
+import com.facebook.gamingservices.cloudgaming.InAppPurchaseLibrary
 import com.google.firebase.messaging.RemoteMessage
+import com.huawei.hms.iap.IapClient
 import games.my.mrgs.MRGSPlatform
 import games.my.mrgs.MRGService
 import games.my.mrgs.MRGServiceParams
 import games.my.mrgs.advertising.internal.AdTrackingLinkManager
+import games.my.mrgs.billing.MRGSBilling
+import games.my.mrgs.billing.MRGSBillingDelegate
+import games.my.mrgs.billing.MRGSBillingEntities
+import games.my.mrgs.billing.MRGSBillingError
+import games.my.mrgs.billing.internal.facebook.Product
+import games.my.mrgs.billing.internal.facebook.Purchase
+import games.my.mrgs.billing.internal.huawei.HuaweiBillingProxyActivity
 import games.my.mrgs.notifications.internal.MRGSFCMIntentService
+import games.my.mrgs.utils.MRGSPair
+import org.json.JSONArray
+import org.junit.After
+import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -18,19 +32,33 @@ import org.robolectric.Shadows.shadowOf
 import standin.GameServicesServer
 
 /**
- * The game-services SDK in an app: started against the stand-in server, a push message shown,
- * a tracking link sent. Run: mvn -q test -Dtest=GameServicesExample -Dsurefire.failIfNoSpecifiedTests=false
+ * The game-services SDK in an app, against the stand-in server: a push message shown and a
+ * tracking link sent (Google), a purchase left unpaid (Huawei), the catalog (Facebook cloud).
+ * Run: mvn -q test -Dtest=GameServicesExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class GameServicesExample {
+    private val server = GameServicesServer.start()
+    private val app = RuntimeEnvironment.getApplication()
+
+    // The app starts the SDK once, with its id, the server's URL and its store.
+    private fun startSdk(platform: MRGSPlatform) =
+        MRGService.getInstance().start(app, MRGServiceParams("example-app", server.url(), platform), emptyMap(), emptyMap())
+
+    private val delegate = object : MRGSBillingDelegate {
+        override fun onReceivedProducts(products: List<Product>) = println("Products: " + products.map { "${it.sku} (${it.type})" })
+        override fun onTransactionsRestored(purchases: List<Purchase>) = println("Restored: " + purchases.map { it.sku })
+        override fun onPurchaseComplete(purchaseData: String, signature: String) = println("Paid: $purchaseData")
+        override fun onError(error: MRGSBillingError) = println("Billing error: $error")
+    }
+
+    @After
+    fun stopServer() = server.stop()
 
     @Test
-    fun run() {
-        val server = GameServicesServer.start()
-        val app = RuntimeEnvironment.getApplication()
-
-        // The app starts the SDK once, with its id, the server's URL and its store.
-        MRGService.getInstance().start(app, MRGServiceParams("example-app", server.url(), MRGSPlatform.GOOGLE), emptyMap(), emptyMap())
+    fun step1_pushMessageAndTrackingLink() {
+        startSdk(MRGSPlatform.GOOGLE)
         val activity = Robolectric.buildActivity(Activity::class.java).setup()
         println("SDK started against ${server.url()}; app active: ${MRGService.getInstance().isAppActive}")
 
@@ -49,6 +77,34 @@ class GameServicesExample {
 
         println("The server received:")
         server.requests("/").forEach { println("  $it") }
-        server.stop()
+    }
+
+    @Test
+    fun step2_huaweiPurchaseLeftUnpaid() {
+        startSdk(MRGSPlatform.HUAWEI)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
+        MRGSBilling.getInstance().setDelegate(delegate)
+        MRGSBilling.getInstance().buyItem("gems_100")
+
+        // The system opens the proxy activity, which opens Huawei's payment screen; the player leaves it.
+        val proxy = Robolectric.buildActivity(HuaweiBillingProxyActivity::class.java, shadowOf(activity.get()).nextStartedActivity)
+            .create().get()
+        val payment = shadowOf(proxy).nextStartedActivityForResult.intent
+        println("Huawei payment screen opened for ${payment.getStringExtra(IapClient.EXTRA_PRODUCT_ID)}")
+        shadowOf(proxy).receiveResult(payment, Activity.RESULT_CANCELED, null)
+        activity.pause().stop()
+    }
+
+    @Test
+    fun step3_facebookCloudCatalog() {
+        startSdk(MRGSPlatform.FACEBOOK_CLOUD)
+        // The store's catalog, set on the stand-in (it has none of its own).
+        InAppPurchaseLibrary.setCatalogForTest(JSONArray("""[{"productID":"gems_100"},{"productID":"vip_month"}]"""))
+        MRGSBilling.getInstance().setDelegate(delegate)
+        MRGSBilling.getInstance().requestProductsInfo(MRGSBillingEntities.MRGSBankProductsRequest(
+            listOf(MRGSPair("gems_100", "consumable"), MRGSPair("vip_month", "subscription"))
+        ))
+        MRGSBilling.getInstance().restoreTransaction()
+        InAppPurchaseLibrary.setCatalogForTest(null)
     }
 }

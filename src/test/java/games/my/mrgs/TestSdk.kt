@@ -1,5 +1,9 @@
 package games.my.mrgs
 
+import games.my.mrgs.billing.MRGSBillingDelegate
+import games.my.mrgs.billing.MRGSBillingError
+import games.my.mrgs.billing.internal.facebook.Product
+import games.my.mrgs.billing.internal.facebook.Purchase
 import games.my.mrgs.utils.MRGSThreadUtil
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
@@ -21,3 +25,12 @@ fun awaitSdk() {
 }
 
 fun GameServicesServer.Request.json() = JSONObject(body)
+
+/** Writes down what the app's billing delegate hears. */
+class BillingRecorder : MRGSBillingDelegate {
+    val heard = mutableListOf<String>()
+    override fun onReceivedProducts(products: List<Product>) { heard += "products " + products.map { "${it.sku}:${it.type}" } }
+    override fun onTransactionsRestored(purchases: List<Purchase>) { heard += "restored " + purchases.map { "${it.sku}:${it.type}" } }
+    override fun onPurchaseComplete(purchaseData: String, signature: String) { heard += "paid $purchaseData $signature" }
+    override fun onError(error: MRGSBillingError) { heard += "error ${error.errorCode} ${error.errorText}" }
+}
