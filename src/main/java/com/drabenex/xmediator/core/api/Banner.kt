@@ -404,15 +404,15 @@ class Banner internal constructor(
         ): Banner {
             // Banners can be created only after XMediator.initialize() has completed. Otherwise
             // this throws IllegalStateException.
-            check(DIComponent.isInitialized) {
+            check(DIComponent.isInitialized()) {
                 "XMediator has not been initialized yet. " +
                         "Make sure to call XMediator.initialize()"
             }
 
             return DIComponent.createBanner(
-                activity = activity,
+                context = activity,
                 placementId = placementId,
-                size = size,
+                bannerSize = size,
                 test = test,
                 verbose = verbose,
             )

@@ -300,7 +300,7 @@ internal object DIComponent {
         // Each banner gets its own SupervisorJob with no parent, running on the main dispatcher. A
         // failing child does not cancel its siblings, and nothing outside cancels this scope.
         val timerScope = SupervisorJob() + coroutineDispatchers.main
-        val timer = Timer(coroutineScope = timerScope, displayEventName = "Autorefresh", uuid = uuid)
+        val timer = Timer(timerScope, name = "Autorefresh", bannerUuid = uuid)
         val bannerLifecycleHandler = BannerLifecycleHandler()
 
         // This size is used only by the bidder adapter factory. The waterfall still receives the
@@ -324,8 +324,8 @@ internal object DIComponent {
             uuid = uuid,
             embeddableInflater = embeddableInflater,
             resolveWaterfall = resolveWaterfall,
-            timer = timer,
-            autorefreshTime = AutorefreshTime.Never,
+            autorefreshTimer = timer,
+            autoRefreshTime = AutorefreshTime.Never,
             bannerLifecycleHandler = bannerLifecycleHandler,
             coroutineDispatchers = coroutineDispatchers,
             getBidsDefault = getBidsDefault,

@@ -1,0 +1,10 @@
+package com.drabenex.xmediator.core.domain.core
+
+data class AppDetails(
+    val appKey: String,
+    val platform: String,
+    val sdkVersion: String,
+    val bundleId: String,
+    val appVersion: String,
+    val clientVersion: String?,
+)
