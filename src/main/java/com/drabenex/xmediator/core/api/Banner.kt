@@ -35,7 +35,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.ResolveWater
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.toPublic
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.XMediatorToggles
-import com.drabenex.xmediator.core.utils.getImpressionTimeout
+import com.drabenex.xmediator.core.utils.impressionTimeout
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
 import com.drabenex.xmediator.core.utils.logging.Level
 import com.drabenex.xmediator.core.utils.logging.Level.DEBUG
@@ -234,7 +234,7 @@ class Banner internal constructor(
             // When the timer fires, the impression is reported. For adapters that do not report
             // network impressions themselves, onNetworkImpression is also triggered through the
             // show listener.
-            impressionTimer?.schedule(resolveWaterfallResultSuccess.getImpressionTimeout()) {
+            impressionTimer?.schedule(resolveWaterfallResultSuccess.impressionTimeout) {
                 log(DEBUG) { "Impression timer finished" }
                 notifyImpression(resolveWaterfallResultSuccess)
                 adapter?.let {

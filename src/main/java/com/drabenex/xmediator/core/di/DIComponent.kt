@@ -218,7 +218,7 @@ internal object DIComponent {
                 deviceProvider,
                 appStatusProvider,
             ),
-        networkWrapperProvider = cachingMediationNetworkWrapperProvider,
+        mediationNetworkWrapperProvider = cachingMediationNetworkWrapperProvider,
         initializationRepository = initializationRepository,
         application = activity.application,
         activityReference = WeakReference(activity),
@@ -243,7 +243,7 @@ internal object DIComponent {
             ),
         appLifecycleLogger = AppLifecycleLogger(),
         consentInformationRepository = consentRepository,
-        bufferService = bufferService,
+        adBufferService = bufferService,
         remoteConfigRepository = remoteConfigRepository,
         waterfallCache = waterfallCache,
     )
@@ -374,11 +374,11 @@ internal object DIComponent {
             placementId = placementId,
             adType = adType,
             resolveWaterfall = resolveWaterfall,
-            coroutineDispatchers = coroutineDispatchers,
+            dispatchers = coroutineDispatchers,
             getBidsDefault = getBidsDefault,
             adTypeLogger = adTypeLogger,
             adNotifierProvider = notifierProvider,
-            bufferService = bufferService,
+            adBufferService = bufferService,
         )
     }
 
@@ -494,14 +494,14 @@ internal object DIComponent {
             ResolveWaterfall(
                 placementId = placementId,
                 waterfallRequestFactory = requestFactory,
-                waterfallRepository = waterfallRepository,
+                repository = waterfallRepository,
                 adapterLoader = adapterLoader,
-                coroutineDispatchers = coroutineDispatchers,
+                dispatchers = coroutineDispatchers,
                 timeProvider = timeMeasurementTimeProvider,
                 statsRepository = statsRepository,
-                adTracer = uuid,
+                uuid = uuid,
                 notifierService = notifierService,
-                populateExtrasEnabled = XMediatorToggles.isPopulateExtrasEnabled,
+                shouldPopulateExtras = XMediatorToggles.isPopulateExtrasEnabled,
                 adType = adType,
             )
 
@@ -517,15 +517,15 @@ internal object DIComponent {
         uuid: String,
     ) = GetBidsDefault.create(
         placementId = placementId,
-        sessionParamsRepository = SessionParamsRepositoryDefault,
+        configuration = SessionParamsRepositoryDefault,
         bidderAdapterFactory = bidderAdapterFactory,
         serverBidderAdapterFactory = serverBidderAdapterFactory,
-        mediationNetworkWrapperProvider = cachingMediationNetworkWrapperProvider,
-        consentRepository = cmpEnrichedConsentRepository,
+        cachingMediationNetworkWrapperProvider = cachingMediationNetworkWrapperProvider,
+        cmpEnrichedConsentRepository = cmpEnrichedConsentRepository,
         timeProvider = timeMeasurementTimeProvider,
         application = application,
         activityWeakReference = activityWeakReference,
-        adTracer = uuid,
+        uuid = uuid,
     )
 
     @Suppress("LongParameterList")

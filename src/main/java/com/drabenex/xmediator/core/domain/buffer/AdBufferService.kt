@@ -18,7 +18,7 @@ import com.drabenex.xmediator.core.domain.waterfall.actions.ResolveWaterfallInte
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.ResolveWaterfallResult
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
-import com.drabenex.xmediator.core.utils.short_
+import com.drabenex.xmediator.core.utils.short
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.lang.ref.WeakReference
@@ -33,7 +33,7 @@ import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class AdBufferService(
+internal class AdBufferService(
     private val dispatchers: CoroutineDispatchers,
     private val application: Application,
     private val retryService: RetryService = RetryService(
@@ -52,7 +52,7 @@ class AdBufferService(
      * SupervisorJob keeps one failed child coroutine from cancelling the task loop, the downloader
      * or pending retries.
      */
-    private val coroutineScope = CoroutineScope(SupervisorJob() + dispatchers.IO)
+    private val coroutineScope = CoroutineScope(SupervisorJob() + dispatchers.io)
     private var retry: Retry = Retry()
     internal val lazyLoadsPlacements = mutableListOf<Placement>()
 
@@ -188,7 +188,7 @@ class AdBufferService(
     internal suspend fun loadAd(placement: Placement): AdBuffer {
         log { "Loading ad for $placement" }
         // The same id is passed to bidding and to the waterfall, so both belong to one request.
-        val uuid = short_(UUID.randomUUID())
+        val uuid = UUID.randomUUID().short()
 
         val bidsResult = bidResult(placement, uuid)
 
@@ -220,7 +220,7 @@ class AdBufferService(
     private suspend fun bidResult(
         placement: Placement,
         uuid: String
-    ) = withContext(dispatchers.IO) {
+    ) = withContext(dispatchers.io) {
         val bidsV2 = bidFactory.createBidsDefault(placement, uuid, application, activityWeakReference)
         bidsV2.invoke()
     }

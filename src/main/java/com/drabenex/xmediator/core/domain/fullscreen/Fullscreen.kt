@@ -30,7 +30,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.ResolveWater
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.toPublic
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.XMediatorToggles
-import com.drabenex.xmediator.core.utils.getNetworkName
+import com.drabenex.xmediator.core.utils.networkName
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
 import com.drabenex.xmediator.core.utils.logging.Level
 
@@ -115,7 +115,7 @@ internal class Fullscreen(
 
                 // Only the bid request runs on the io dispatcher. Waterfall resolution and the
                 // callbacks resume on main.
-                val bidsFetched = withContext(dispatchers.io) { getBidsDefault(placementId, adType) }
+                val bidsFetched = withContext(dispatchers.io) { getBidsDefault() }
 
                 loadListener?.onPrebiddingFinished(bidsFetched.toPrebiddingResult())
 
@@ -186,7 +186,7 @@ internal class Fullscreen(
     }
 
     private fun onWaterfallFill(resolveWaterfallResult: Either.Success<ResolveWaterfallResult.Failure, ResolveWaterfallResult.Success>) {
-        log(Level.INFO) { "${adType.longName} Loaded - Network: ${resolveWaterfallResult.getNetworkName()}" }
+        log(Level.INFO) { "${adType.longName} Loaded - Network: ${resolveWaterfallResult.networkName}" }
         val machine = stateMachine.stateMachine
         val newState = machine.state.transition(FullscreenAction.Fill)
         if (newState != null) {
@@ -224,7 +224,7 @@ internal class Fullscreen(
     private fun onWaterfallRequestFailed(resolveWaterfallResult: Either.Error<ResolveWaterfallResult.Failure, ResolveWaterfallResult.Success>) {
         log(Level.INFO) {
             "${adType.longName} Request Failed - Http error: ${
-                resolveWaterfallResult.error.getHttpError().message
+                resolveWaterfallResult.error.httpError.message
             }"
         }
         val machine = stateMachine.stateMachine
@@ -233,7 +233,7 @@ internal class Fullscreen(
             machine.state = newState
             // A request failure has no load result to report, so null is passed.
             loadListener?.onFailedToLoad(
-                LoadError.RequestFailed(resolveWaterfallResult.error.getHttpError()),
+                LoadError.RequestFailed(resolveWaterfallResult.error.httpError),
                 null
             )
         } else {

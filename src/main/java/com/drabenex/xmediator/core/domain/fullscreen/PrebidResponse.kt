@@ -26,7 +26,7 @@ internal data class PrebidResponse(val name: String, val ecpm: Float, val target
                     bidType = BidType.MRAID
                 )
             ),
-            clientBid = success(clientBid = toClientBid()),
+            clientBid = success(toClientBid()),
             duration = Duration(100)
         )
     }

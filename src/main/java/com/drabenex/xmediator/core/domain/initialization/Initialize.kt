@@ -53,7 +53,7 @@ internal class Initialize(
     private val mediationNetworkWrapperProvider: CachingMediationNetworkWrapperProvider,
     private val initializationRepository: InitializationRepository,
     private val application: Application,
-    private val activityWeakReference: WeakReference<Activity>,
+    private val activityWeakReference: WeakReference<Activity?>,
     private val timeProvider: TimeProvider,
     private val statsRepository: StatsRepository,
     private val userPropertiesService: UserPropertiesService,

@@ -38,7 +38,7 @@ internal data class NotificationPayloadDto(
             sdkInfo = toSdkInfoDto(notificationPayload.appDetails),
             placementId = notificationPayload.placementId,
             lifecycleId = notificationPayload.loadResult.lifecycleId,
-            waterfallId = notificationPayload.loadResult.waterfallId,
+            waterfallId = notificationPayload.loadResult.id,
             waterfall = notificationPayload.loadResult.instances.toDto(),
             waterfallPosition = notificationPayload.loadResult.winnerInstancePosition,
             customEventProperties = CustomEventPropertiesDto.from(notificationPayload.loadResult.customProperties),

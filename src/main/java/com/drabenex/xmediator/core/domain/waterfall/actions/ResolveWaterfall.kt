@@ -33,7 +33,7 @@ import kotlinx.coroutines.withContext
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
 
-class ResolveWaterfall(
+internal class ResolveWaterfall(
     private val placementId: String,
     private val waterfallRequestFactory: WaterfallRequestFactory,
     private val repository: WaterfallRepository,

@@ -21,7 +21,7 @@ import kotlinx.coroutines.coroutineScope
  * Instances are built only through create. Each instance serves one placementId and uuid, and both
  * resolvers share the same provider, clock and activity reference.
  */
-class GetBidsDefault private constructor(
+internal class GetBidsDefault private constructor(
     private val placementId: String,
     private val configuration: SessionParamsRepository,
     private val bidderAdapterFactory: BidderAdapterFactory,
@@ -30,7 +30,7 @@ class GetBidsDefault private constructor(
     private val cmpEnrichedConsentRepository: CMPEnrichedConsentRepository,
     private val timeProvider: TimeProvider,
     private val application: Application,
-    private val activityWeakReference: WeakReference<Activity>,
+    private val activityWeakReference: WeakReference<Activity?>,
     private val uuid: String
 ) : GetBids {
 
@@ -111,7 +111,7 @@ class GetBidsDefault private constructor(
             cmpEnrichedConsentRepository: CMPEnrichedConsentRepository,
             timeProvider: TimeProvider,
             application: Application,
-            activityWeakReference: WeakReference<Activity>,
+            activityWeakReference: WeakReference<Activity?>,
             uuid: String,
         ) = GetBidsDefault(
             placementId,

@@ -1,0 +1,13 @@
+package com.drabenex.xmediator.core.domain.waterfall.actions
+
+import com.drabenex.xmediator.core.api.entities.CustomProperties
+import com.drabenex.xmediator.core.domain.core.Either
+import com.drabenex.xmediator.core.domain.prebid.entities.BidResult
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.ResolveWaterfallResult
+
+internal interface ResolveWaterfallInterface {
+    suspend operator fun invoke(
+        bidResults: BidResult,
+        customProperties: CustomProperties
+    ): Either<ResolveWaterfallResult.Failure, ResolveWaterfallResult.Success>
+}
