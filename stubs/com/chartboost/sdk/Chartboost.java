@@ -1,0 +1,58 @@
+// Stand-in for the Chartboost ad SDK's entry point (com.chartboost.sdk.Chartboost): only the members the
+// Chartboost adapters call. No ad network is contacted: start succeeds unless the credentials are blank or a
+// test asks for a failure through failStartWith / failCacheWith; reset() clears the process-wide state.
+package com.chartboost.sdk;
+
+import android.content.Context;
+import com.chartboost.sdk.callbacks.StartCallback;
+import com.chartboost.sdk.events.CacheError;
+import com.chartboost.sdk.events.StartError;
+import com.chartboost.sdk.privacy.model.DataUseConsent;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class Chartboost {
+    /** Test control: when set, the next starts fail with this code. */
+    public static StartError.Code failStartWith;
+    /** Test control: when set, every ad cache request fails with this code. */
+    public static CacheError.Code failCacheWith;
+
+    private static volatile boolean started;
+    private static final Map<String, DataUseConsent> consents = new HashMap<>();
+
+    private Chartboost() {}
+
+    public static void startWithAppId(Context context, String appId, String appSignature, StartCallback callback) {
+        StartError error = null;
+        if (appId == null || appId.trim().isEmpty() || appSignature == null || appSignature.trim().isEmpty()) {
+            error = new StartError(StartError.Code.INVALID_CREDENTIALS, new IllegalArgumentException("blank app id or signature"));
+        } else if (failStartWith != null) {
+            error = new StartError(failStartWith, new IllegalStateException("start failed: " + failStartWith));
+        }
+        if (error == null) started = true;
+        callback.onStartCompleted(error);
+    }
+
+    public static boolean isSdkStarted() {
+        return started;
+    }
+
+    /** The stand-in writes no log, so every level is accepted and ignored. */
+    public static void setLoggingLevel(LoggingLevel level) {}
+
+    /** Keeps the latest consent given for each privacy standard. */
+    public static synchronized void addDataUseConsent(Context context, DataUseConsent consent) {
+        consents.put(consent.getPrivacyStandard(), consent);
+    }
+
+    public static synchronized DataUseConsent getDataUseConsent(Context context, String privacyStandard) {
+        return consents.get(privacyStandard);
+    }
+
+    public static synchronized void reset() {
+        started = false;
+        failStartWith = null;
+        failCacheWith = null;
+        consents.clear();
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the Chartboost SDK's ad load error (com.chartboost.sdk.events.CacheError).
+package com.chartboost.sdk.events;
+
+public final class CacheError {
+    public enum Code {
+        NO_AD_FOUND(1), NETWORK_FAILURE(2), SESSION_NOT_STARTED(3);
+
+        private final int errorCode;
+
+        Code(int errorCode) {
+            this.errorCode = errorCode;
+        }
+
+        public int getErrorCode() {
+            return errorCode;
+        }
+    }
+
+    private final Code code;
+
+    public CacheError(Code code) {
+        this.code = code;
+    }
+
+    public Code getCode() {
+        return code;
+    }
+}
