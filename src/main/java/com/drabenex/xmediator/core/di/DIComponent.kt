@@ -12,46 +12,81 @@ import com.drabenex.xmediator.core.domain.banner.BannerLifecycleHandler
 import com.drabenex.xmediator.core.domain.banner.EmbeddableInflaterDefault
 import com.drabenex.xmediator.core.domain.banner.Timer
 import com.drabenex.xmediator.core.domain.buffer.AdBufferService
+import com.drabenex.xmediator.core.domain.consent.ConsentInformationRepository
+import com.drabenex.xmediator.core.domain.consent.LocalCMPEnrichedConsentRepository
 import com.drabenex.xmediator.core.domain.core.AppDetails
 import com.drabenex.xmediator.core.domain.core.TimeProvider
 import com.drabenex.xmediator.core.domain.fullscreen.Fullscreen
 import com.drabenex.xmediator.core.domain.initialization.InitializationRequestFactory
 import com.drabenex.xmediator.core.domain.initialization.Initialize
+import com.drabenex.xmediator.core.domain.initialization.Initializer
+import com.drabenex.xmediator.core.domain.mediation.CachingMediationNetworkWrapperProvider
 import com.drabenex.xmediator.core.domain.prebid.BidderAdapterFactory
 import com.drabenex.xmediator.core.domain.prebid.ServerBidderAdapterFactory
+import com.drabenex.xmediator.core.domain.stats.StatsRepository
+import com.drabenex.xmediator.core.domain.tracking.XIfaProvider
 import com.drabenex.xmediator.core.domain.tracking.AdNotifierProvider
 import com.drabenex.xmediator.core.domain.tracking.NotificationPayloadFactory
 import com.drabenex.xmediator.core.domain.tracking.NotifierService
+import com.drabenex.xmediator.core.domain.userproperties.UserPropertiesService
 import com.drabenex.xmediator.core.domain.waterfall.WaterfallRepository
 import com.drabenex.xmediator.core.domain.waterfall.actions.AdapterLoader
 import com.drabenex.xmediator.core.domain.waterfall.actions.BannerLoadableFactory
 import com.drabenex.xmediator.core.domain.waterfall.actions.InterstitialLoadableFactory
 import com.drabenex.xmediator.core.domain.waterfall.actions.ResolveWaterfall
+import com.drabenex.xmediator.core.domain.waterfall.actions.WaterfallCache
 import com.drabenex.xmediator.core.domain.waterfall.actions.RewardedLoadableFactory
 import com.drabenex.xmediator.core.domain.waterfall.actions.prebid.GetBidsDefault
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallRequestFactory
+import com.drabenex.xmediator.core.infrastructure.api.ErrorReportsApi
+import com.drabenex.xmediator.core.infrastructure.api.InitializationApi
+import com.drabenex.xmediator.core.infrastructure.api.NotifierApi
+import com.drabenex.xmediator.core.infrastructure.api.WaterfallApi
+import com.drabenex.xmediator.core.infrastructure.datastore.DataStoreRemoteConfigRepository
+import com.drabenex.xmediator.core.infrastructure.dto.CircuitBreakerConfigurationDTO
+import com.drabenex.xmediator.core.infrastructure.errortracking.anr.domain.AnrHandler
+import com.drabenex.xmediator.core.infrastructure.errortracking.crash.domain.CrashHandler
+import com.drabenex.xmediator.core.infrastructure.errortracking.domain.ErrorAttributionService
+import com.drabenex.xmediator.core.infrastructure.errortracking.domain.ErrorMessageBuilder
+import com.drabenex.xmediator.core.infrastructure.errortracking.domain.ErrorReportFactory
+import com.drabenex.xmediator.core.infrastructure.errortracking.domain.RulesRepository
 import com.drabenex.xmediator.core.infrastructure.errortracking.domain.action.SendErrors
+import com.drabenex.xmediator.core.infrastructure.errortracking.infrastructure.ErrorsRepository
 import com.drabenex.xmediator.core.infrastructure.prebid.BannerBidderAdapterFactory
 import com.drabenex.xmediator.core.infrastructure.prebid.BannerServerBidderAdapterFactory
 import com.drabenex.xmediator.core.infrastructure.prebid.InterstitialBidderAdapterFactory
 import com.drabenex.xmediator.core.infrastructure.prebid.InterstitialServerBidderAdapterFactory
 import com.drabenex.xmediator.core.infrastructure.prebid.RewardedBidderAdapterFactory
 import com.drabenex.xmediator.core.infrastructure.prebid.RewardedServerBidderAdapterFactory
+import com.drabenex.xmediator.core.infrastructure.providers.AppStatusProviderDefault
 import com.drabenex.xmediator.core.infrastructure.providers.DeviceProviderDefault
+import com.drabenex.xmediator.core.infrastructure.repositories.InitializationRepositoryDefault
+import com.drabenex.xmediator.core.infrastructure.repositories.NotifierRepositoryDefault
 import com.drabenex.xmediator.core.infrastructure.repositories.SessionParamsRepositoryDefault
+import com.drabenex.xmediator.core.infrastructure.repositories.WaterfallRepositoryDefault
+import com.drabenex.xmediator.core.infrastructure.repositories.WaterfallRepositoryWithCircuitBreaker
+import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.HostSupplier
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
 import com.drabenex.xmediator.core.utils.logging.AppLifecycleLogger
 import com.drabenex.xmediator.core.utils.short
 
+import android.os.SystemClock
+
+import com.google.gson.Gson
+
 import java.lang.ref.WeakReference
 import java.util.UUID
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 
 import okhttp3.OkHttpClient
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Service locator for the SDK. Every lazy value is built on first access and kept for the life of
@@ -210,7 +245,7 @@ internal object DIComponent {
         verbose: Boolean,
     ) = Initialize(
         coroutineDispatchers = coroutineDispatchers,
-        requestFactory =
+        initializationRequestFactory =
             InitializationRequestFactory(
                 test,
                 verbose,
@@ -221,13 +256,13 @@ internal object DIComponent {
         mediationNetworkWrapperProvider = cachingMediationNetworkWrapperProvider,
         initializationRepository = initializationRepository,
         application = activity.application,
-        activityReference = WeakReference(activity),
+        activityWeakReference = WeakReference(activity),
         timeProvider = timeMeasurementTimeProvider,
         statsRepository = statsRepository,
         userPropertiesService = userPropertiesService,
         crashHandler = crashHandler,
         anrHandler = anrHandler,
-        errorReportSendAction =
+        sendErrors =
             SendErrors(
                 errorHandlingScope = errorHandlingScope,
                 errorsRepository = errorsRepository,
@@ -242,7 +277,7 @@ internal object DIComponent {
                 verbose = verbose,
             ),
         appLifecycleLogger = AppLifecycleLogger(),
-        consentInformationRepository = consentRepository,
+        consentRepository = consentRepository,
         adBufferService = bufferService,
         remoteConfigRepository = remoteConfigRepository,
         waterfallCache = waterfallCache,
@@ -278,7 +313,7 @@ internal object DIComponent {
 
         val notifierService = createNotifierService(placementId, AdType.BANNER, uuid)
         // When the toggle disables backoff, null is passed as retryLoad.
-        val backoff = if (XMediatorToggles.bannerExponentialBackoffDisabled) null else SessionParamsRepositoryDefault.getRetryLoad()
+        val backoff = if (XMediatorToggles.bannerExponentialBackoffDisabled) null else SessionParamsRepositoryDefault.retryLoad
 
         // The inflater gets the application context, not the Activity, so it holds no reference to
         // the Activity.
@@ -558,4 +593,92 @@ internal object DIComponent {
 
     // Bidders get the phone size unless app bidder sizes are enabled.
     private fun getBannerSize(bannerSize: Banner.Size) = if (!XMediatorToggles.bannerAppBidderSizeEnabled) Banner.Size.Phone else bannerSize
+
+    private fun createUserPropertiesService() = UserPropertiesService()
+
+    private fun createConsentRepository() = ConsentInformationRepository()
+
+    private fun createCmpEnrichedConsentRepository() = LocalCMPEnrichedConsentRepository(application, consentRepository)
+
+    private fun createBundleId(): String = application.packageName
+
+    private fun createAppVersion(): String =
+        application.packageManager.getPackageInfo(application.packageName, 0).versionName ?: ""
+
+    private fun createCoroutineDispatchers() = CoroutineDispatchers()
+
+    private fun createStatsRepository() = StatsRepository(SessionParamsRepositoryDefault, standardClockTimeProvider)
+
+    private fun createStandardClockTimeProvider(): TimeProvider =
+        object : TimeProvider {
+            override fun nowInMilliseconds() = System.currentTimeMillis()
+        }
+
+    // Monotonic: not moved by changes of the wall clock.
+    private fun createUptimeClockTimeProvider(): TimeProvider =
+        object : TimeProvider {
+            override fun nowInMilliseconds() = SystemClock.uptimeMillis()
+        }
+
+    private fun createErrorsRepository() = ErrorsRepository(application)
+
+    private fun createRulesRepository() = RulesRepository()
+
+    private fun createErrorAttributionService() = ErrorAttributionService(rulesRepository)
+
+    private fun createErrorMessageBuilder() = ErrorMessageBuilder()
+
+    private fun createErrorReportFactory() = ErrorReportFactory(standardClockTimeProvider)
+
+    private fun createErrorHandlingScope() = CoroutineScope(SupervisorJob() + coroutineDispatchers.io)
+
+    private fun createCrashHandler() = CrashHandler(errorReportFactory, errorAttributionService, errorsRepository)
+
+    private fun createAnrHandler() = AnrHandler(errorReportFactory, errorAttributionService, errorsRepository, errorHandlingScope)
+
+    private fun createCachingMediationNetworkWrapperProvider() = CachingMediationNetworkWrapperProvider(consentRepository)
+
+    private fun createRetrofit(): Retrofit =
+        Retrofit.Builder()
+            .baseUrl(xMediatorHost.let { if (it.endsWith("/")) it else "$it/" })
+            .client(checkNotNull(okHttpClient) { "XMediator.initialize() must run before any request" })
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+
+    private fun createInitializationApi(): InitializationApi = retrofit.create(InitializationApi::class.java)
+
+    private fun createWaterfallApi(): WaterfallApi = retrofit.create(WaterfallApi::class.java)
+
+    private fun createNotifierApi(): NotifierApi = retrofit.create(NotifierApi::class.java)
+
+    private fun createErrorReportsApi(): ErrorReportsApi = retrofit.create(ErrorReportsApi::class.java)
+
+    private fun createXIfaProvider() = XIfaProvider(application)
+
+    // The prebid partners are the session's bidding partners.
+    private fun createPrebidPartnersRepository() = SessionParamsRepositoryDefault
+
+    private fun createInitializationRepository() = InitializationRepositoryDefault(initializationApi)
+
+    private fun createWaterfallCache() = WaterfallCache()
+
+    private fun createRemoteConfigRepository() = DataStoreRemoteConfigRepository(application)
+
+    private fun createCircuitBreakerConfig(): CircuitBreakerConfigurationDTO? =
+        remoteConfigRepository.get("circuit_breaker")?.let {
+            Gson().run { fromJson(toJsonTree(it), CircuitBreakerConfigurationDTO::class.java) }
+        }
+
+    private fun createWaterfallRepositoryDefault() = WaterfallRepositoryDefault(waterfallApi, waterfallCache)
+
+    private fun createWaterfallRepositoryWithCircuitBreaker(): WaterfallRepository? =
+        circuitBreakerConfig?.let { WaterfallRepositoryWithCircuitBreaker(waterfallRepositoryDefault, it, uptimeClockTimeProvider) }
+
+    private fun createNotifierRepository() = NotifierRepositoryDefault(notifierApi)
+
+    private fun createDeviceProvider() = DeviceProviderDefault(xIfaProvider)
+
+    private fun createAppStatusProvider() = AppStatusProviderDefault()
+
+    private fun createInitializer() = Initializer()
 }

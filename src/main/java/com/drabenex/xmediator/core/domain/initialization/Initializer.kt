@@ -14,7 +14,7 @@ import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.MediationResult
 import com.drabenex.xmediator.core.di.DIComponent
-import com.drabenex.xmediator.core.domain.initialization.utils.getInit
+import com.drabenex.xmediator.core.domain.initialization.utils.init
 import com.drabenex.xmediator.core.domain.logger.LoggerRepository
 import com.drabenex.xmediator.core.domain.logger.RemoteLoggingAppenderWrapper
 import com.drabenex.xmediator.core.domain.logger.SharedPreferencesLoggerRepository
@@ -65,7 +65,7 @@ internal class Initializer {
         // The check only rejects once a key is stored. A null key, before the first call or after
         // a failed run, accepts any key.
         if (initializationState.initializedWithDifferentKey(appKey)) {
-            XMediatorLogger.warning(getInit(Category)) {
+            XMediatorLogger.warning(Category.init) {
                 "XMediator was already initialized with a different app key. Ignoring initialization with AppKey: $appKey"
             }
             initCallbackWrapper(InitResult.Error.ReInit)
@@ -119,17 +119,17 @@ internal class Initializer {
         }
 
         DIComponent.initialize(
-            c = activity.application,
+            application = activity.application,
             appKey = appKey,
-            clientAppVersion = initSettings.clientVersion,
+            clientVersion = initSettings.clientVersion,
             okHttpClient = getOkHttpClient(okHttpClient = OkHttpClientSupplier.getOkHttpClient().invoke())
         )
 
-        XMediatorLogger.info(getInit(Category)) {
+        XMediatorLogger.info(Category.init) {
             "Running XMediator 1.9.0 | AppKey: $appKey | AppVersion: ${DIComponent.appVersion} | Client version: ${initSettings.clientVersion}"
         }
 
-        XMediatorLogger.debug(getInit(Category)) {
+        XMediatorLogger.debug(Category.init) {
             "App is in ${getAppVisibility()}"
         }
 
@@ -159,7 +159,7 @@ internal class Initializer {
         initCallback: (InitResult) -> Unit,
         mediationCallback: (MediationResult) -> Unit
     ) {
-        XMediatorLogger.info(getInit(Category)) {
+        XMediatorLogger.info(Category.init) {
             "Retrying Init XMediator 1.9.0 | AppKey: $appKey | AppVersion: ${DIComponent.appVersion} | Client version: ${initSettings.clientVersion}"
         }
 
@@ -177,9 +177,9 @@ internal class Initializer {
         // createInitialize returns a function that is invoked at once. Results are stored before
         // being forwarded, so later initialize calls can replay them.
         DIComponent.createInitialize(
-            application = activity,
-            shouldLogNetworkTraffic = initSettings.test,
-            shouldPerformInitializationValidation = initSettings.verbose
+            activity = activity,
+            test = initSettings.test,
+            verbose = initSettings.verbose
         )(
             initSettings = initSettings,
             initCallback = {

@@ -34,8 +34,8 @@ internal data class NotificationPayloadDto(
          */
         fun from(notificationPayload: NotificationPayload): NotificationPayloadDto = NotificationPayloadDto(
             sessionId = notificationPayload.sessionId,
-            appInfo = toAppInfoDto(notificationPayload.appDetails),
-            sdkInfo = toSdkInfoDto(notificationPayload.appDetails),
+            appInfo = notificationPayload.appDetails.toAppInfoDto(),
+            sdkInfo = notificationPayload.appDetails.toSdkInfoDto(),
             placementId = notificationPayload.placementId,
             lifecycleId = notificationPayload.loadResult.lifecycleId,
             waterfallId = notificationPayload.loadResult.id,

@@ -14,7 +14,7 @@ import retrofit2.Response
 /**
  *  An object that receives the necessary data and performs the process of notifying the error.
  */
-private class SendErrorsNotifyErrorLambda(
+internal class SendErrorsNotifyErrorLambda(
     private val errors: SendErrors,
     private val errorReport: ErrorReport
 ) {
@@ -24,7 +24,7 @@ private class SendErrorsNotifyErrorLambda(
      * the moment of sending rather than the moment the error was recorded.
      */
     suspend operator fun invoke(): Response<Unit> {
-        val sessionId = errors.sessionParamsRepository.getSessionId()
+        val sessionId = errors.sessionParamsRepository.sessionId
         val appInfo = errors.appDetails.toAppInfoDto()
         val sdkInfo = errors.appDetails.toSdkInfoDto()
         val appStatus = AppStatusDTO.from(errors.appStatusProvider.get())

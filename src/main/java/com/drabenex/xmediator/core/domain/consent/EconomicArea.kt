@@ -1,0 +1,3 @@
+package com.drabenex.xmediator.core.domain.consent
+
+internal data class EconomicArea(val value: String)

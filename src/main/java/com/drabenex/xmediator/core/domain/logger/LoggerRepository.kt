@@ -1,0 +1,7 @@
+package com.drabenex.xmediator.core.domain.logger
+
+internal interface LoggerRepository {
+    fun isRemoteLoggingEnabled(): Boolean
+
+    fun setRemoteLoggingEnabled(enabled: Boolean)
+}
