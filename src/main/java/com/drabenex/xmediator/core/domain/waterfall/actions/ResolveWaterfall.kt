@@ -99,8 +99,9 @@ internal class ResolveWaterfall(
         val successConfiguration = AtomicReference<WaterfallAdapterConfiguration>()
         val results: AtomicReference<MutableMap<String, Any>> = AtomicReference()
         results.set(mutableMapOf())
+        // A sum past Long.MAX_VALUE (no timeout) saturates instead of wrapping to a past deadline.
         val maxConfidenceTimeout =
-            timeProvider.nowInMilliseconds() + waterfall.confidenceTimeout
+            (timeProvider.nowInMilliseconds() + waterfall.confidenceTimeout).let { if (it < 0) Long.MAX_VALUE else it }
         // Long.MAX_VALUE is reported as -1 in the tracking extras. Any other value is reported as
         // is.
         results.get()["waterfall_confidence_timeout"] =

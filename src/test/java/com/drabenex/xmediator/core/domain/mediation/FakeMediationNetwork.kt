@@ -1,0 +1,84 @@
+package com.drabenex.xmediator.core.domain.mediation
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import com.drabenex.xmediator.core.api.Banner
+import com.drabenex.xmediator.core.domain.banner.BannerSize
+import com.drabenex.xmediator.core.domain.consent.CMPEnrichedConsent
+import com.drabenex.xmediator.core.domain.core.TimeProvider
+import com.drabenex.xmediator.core.domain.core.error
+import com.drabenex.xmediator.core.domain.core.success
+import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener
+import com.drabenex.xmediator.core.domain.initialization.entities.BidSlot
+import com.drabenex.xmediator.core.domain.initialization.entities.BidType
+import com.drabenex.xmediator.core.domain.mediation.adapters.AdapterLoadListener
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.domain.prebid.adapters.BidderAdapter
+import com.drabenex.xmediator.core.domain.prebid.adapters.BidderNetwork
+import com.drabenex.xmediator.core.domain.prebid.adapters.ServerBidderAdapter
+import com.drabenex.xmediator.core.domain.prebid.adapters.ServerBidderNetwork
+import com.drabenex.xmediator.core.domain.prebid.entities.ClientBid
+import com.drabenex.xmediator.core.domain.prebid.entities.ClientBidConfiguration
+import com.drabenex.xmediator.core.domain.prebid.entities.ServerBidderAdapterResponse
+import com.drabenex.xmediator.core.domain.rewarded.RewardListener
+import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
+import java.lang.ref.WeakReference
+
+class TestClock(var now: Long = 0) : TimeProvider {
+    override fun nowInMilliseconds() = now
+}
+
+/** A network created from its classname; an instance's "fill" param is yes, no or never. */
+internal class FakeMediationNetwork : MediationNetwork, ServerBidderNetwork, BidderNetwork {
+    companion object {
+        val loads = mutableListOf<String>()
+        val destroyed = mutableListOf<String>()
+        val inits = mutableListOf<Map<String, Any>>()
+        var clock = TestClock()
+        fun reset() { loads.clear(); destroyed.clear(); inits.clear(); clock = TestClock() }
+    }
+
+    inner class Ad(private val params: Map<String, Any>) : RewardedAdapter {
+        val id = params["id"]
+        private var listener: AdapterLoadListener? = null
+        override fun setLoadListener(loadListener: AdapterLoadListener?) { listener = loadListener }
+        override fun load() {
+            loads += "$id"
+            clock.now += "${params["advance"]}".toLongOrNull() ?: 0
+            when (params["fill"]) {
+                "yes" -> listener?.onLoaded()
+                "no" -> listener?.onFailedToLoad(AdapterLoadError.RequestFailed(3, "NO_FILL"))
+            }
+        }
+        override fun destroy() { destroyed += "$id" }
+        override fun isReady() = true
+        override fun show(activity: Activity) = Unit
+        override fun setShowListener(showListener: AdapterShowListener?) = Unit
+        override fun setRewardListener(rewardListener: RewardListener?) = Unit
+    }
+
+    override suspend fun isInitialized(params: Map<String, Any>, applicationContext: Context) = success(inits.isNotEmpty())
+    override suspend fun initialize(params: Map<String, Any>, applicationContext: Context, activity: WeakReference<Activity>) =
+        success(Unit).also { inits += params }
+    override suspend fun createInterstitialAdapter(params: Map<String, Any>, application: Application, activityWeakReference: WeakReference<Activity>) =
+        success(Ad(params))
+    override suspend fun createRewardedAdapter(params: Map<String, Any>, application: Application, activityWeakReference: WeakReference<Activity>) =
+        success(Ad(params))
+    override suspend fun createBannerAdapter(bannerSize: BannerSize, params: Map<String, Any>, application: Application, activityWeakReference: WeakReference<Activity>) =
+        error(AdapterLoadError.InvalidConfiguration)
+
+    override fun createVideoServerBidderAdapter() = createInterstitialServerBidderAdapter()
+    override fun createInterstitialServerBidderAdapter() = success(object : ServerBidderAdapter {
+        override suspend fun getServerParams() = success(ServerBidderAdapterResponse(mapOf("buyer_uid" to "token")))
+    })
+
+    override fun createBannerBidderAdapter(bannerSize: Banner.Size) = error(AdapterLoadError.InvalidConfiguration)
+    override fun createRewardedBidderAdapter() = createInterstitialBidderAdapter()
+    override fun createInterstitialBidderAdapter() = success(object : BidderAdapter {
+        override val configuration = ClientBidConfiguration("b1", "fake", BidSlot(AdType.INTERSTITIAL, "p1", BidType.MRAID))
+        override suspend fun bid(placementId: String, consent: CMPEnrichedConsent, application: Application, activityWeakReference: WeakReference<Activity?>) =
+            success(ClientBid(1.5f, emptyMap()))
+    })
+}
