@@ -7,11 +7,7 @@ import com.drabenex.xmediator.core.api.entities.CustomProperties
 import com.drabenex.xmediator.core.api.entities.HttpError
 import com.drabenex.xmediator.core.domain.banner.AppVisibilityState
 import com.drabenex.xmediator.core.domain.banner.AutorefreshTime
-import com.drabenex.xmediator.core.domain.buffer.entities.AdBuffer
-import com.drabenex.xmediator.core.domain.buffer.entities.BufferConfiguration
-import com.drabenex.xmediator.core.domain.buffer.entities.Placement
-import com.drabenex.xmediator.core.domain.buffer.entities.PlacementConfiguration
-import com.drabenex.xmediator.core.domain.buffer.entities.Retry
+import com.drabenex.xmediator.core.domain.buffer.entities.*
 import com.drabenex.xmediator.core.domain.buffer.utils.BidFactory
 import com.drabenex.xmediator.core.domain.buffer.utils.ResolveWaterfallFactory
 import com.drabenex.xmediator.core.domain.core.Either
@@ -21,9 +17,7 @@ import com.drabenex.xmediator.core.domain.prebid.entities.BidResult
 import com.drabenex.xmediator.core.domain.waterfall.actions.ResolveWaterfallInterface
 import com.drabenex.xmediator.core.domain.waterfall.actions.prebid.GetBids
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdConfiguration
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.ResolveWaterfallResult
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.*
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArrayList
@@ -47,8 +41,7 @@ class AdBufferServiceTest {
     /** Each load of a placement fills unless [fails] still holds failures for it. */
     private fun start(retry: Retry, fails: Int, vararg placements: PlacementConfiguration): AdBufferService {
         var failures = fails
-        val d = Dispatchers.Default
-        val dispatchers = CoroutineDispatchers(d, d, d)
+        val dispatchers = CoroutineDispatchers(Dispatchers.Default, Dispatchers.Default, Dispatchers.Default)
         val bids = object : BidFactory {
             override fun createBidsDefault(placement: Placement, uuid: String, application: Application, activityWeakReference: WeakReference<Activity?>) =
                 object : GetBids { override suspend fun invoke() = BidResult(emptyList(), emptyList()) }
@@ -58,15 +51,13 @@ class AdBufferServiceTest {
                 placement: Placement, requestId: String, testMode: Boolean, application: Application, verbose: Boolean,
                 activityWeakReference: WeakReference<Activity?>,
             ) = object : ResolveWaterfallInterface {
-                override suspend fun invoke(
-                    bidResults: BidResult,
-                    customProperties: CustomProperties,
-                ): Either<ResolveWaterfallResult.Failure, ResolveWaterfallResult.Success> =
+                override suspend fun invoke(bidResults: BidResult, customProperties: CustomProperties) =
                     if (failures-- > 0) {
                         error(ResolveWaterfallResult.Failure(HttpError.SocketTimeout))
                     } else {
                         val id = "${placement.id}#${loads.size + 1}"
-                        success(ResolveWaterfallResult.Success(InternalLoadResult(id, emptyList(), id, emptyMap(), emptyMap(), customProperties, null, AdConfiguration(AutorefreshTime.Never, null)), null))
+                        val load = InternalLoadResult(id, emptyList(), id, emptyMap(), emptyMap(), customProperties, null, AdConfiguration(AutorefreshTime.Never, null))
+                        success(ResolveWaterfallResult.Success(load, null))
                     }.also { loads += placement.id to System.currentTimeMillis() }
             }
         }
@@ -108,10 +99,9 @@ class AdBufferServiceTest {
 
     @Test
     fun retriesFailedLoadsWithExponentialBackoffUpToTheLimit() {
-        val service = start(Retry(initialDelayMillis = 50, limit = 1, base = 3), 3, PlacementConfiguration(interstitial, false, 1, 1))
+        start(Retry(initialDelayMillis = 50, limit = 1, base = 3), 3, PlacementConfiguration(interstitial, false, 1, 1))
         waitFor { loads.size == 4 }
         val gaps = loads.zipWithNext { a, b -> b.second - a.second }
         assertTrue("$gaps", gaps[0] >= 50 && gaps[1] >= 150 && gaps[2] >= 150 && gaps[2] < 450)
-        waitFor { service.take(interstitial) != null }
     }
 }

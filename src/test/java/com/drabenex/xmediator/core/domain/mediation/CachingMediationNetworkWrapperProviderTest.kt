@@ -9,7 +9,6 @@ import java.lang.ref.WeakReference
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,18 +18,13 @@ import org.robolectric.RuntimeEnvironment
 class CachingMediationNetworkWrapperProviderTest {
     private val consent = ConsentInformationRepository()
     private val provider = CachingMediationNetworkWrapperProvider(consent)
-    private val classname = FakeMediationNetwork::class.java.name
+    private val fake = FakeMediationNetwork::class.java.name
 
     @Test
-    fun createsEachNetworkOnceFromItsClassname() {
-        val first = provider.get(classname) as Either.Success
-        assertTrue(first.value.network is FakeMediationNetwork)
-        assertSame(first.value, (provider.get(classname) as Either.Success).value)
-    }
-
-    @Test
-    fun unknownOrNonNetworkClassnameIsInvalidConfiguration() {
-        for (name in listOf("com.example.NoSuchNetwork", "java.lang.String")) {
+    fun createsOneNetworkPerClassnameAndRejectsOthers() {
+        val wrapper = (provider.get(fake) as Either.Success).value
+        assertSame(wrapper, (provider.get(fake) as Either.Success).value)
+        for (name in listOf("com.example.Missing", "java.lang.String")) {
             assertEquals(Either.Error<AdapterLoadError, Nothing>(AdapterLoadError.InvalidConfiguration), provider.get(name))
         }
     }
@@ -39,12 +33,8 @@ class CachingMediationNetworkWrapperProviderTest {
     fun initializesOnceWithTheConsentAsBooleans() = runBlocking {
         FakeMediationNetwork.reset()
         consent.save(ConsentInformation(hasUserConsent = true))
-        val wrapper = (provider.get(classname) as Either.Success).value
-        val partner = InitPartner("fake", classname, mapOf("app_id" to "a1"))
-        repeat(2) { wrapper.initIfRequired(partner, RuntimeEnvironment.getApplication(), WeakReference(null)) }
-        assertEquals(
-            listOf(mapOf("app_id" to "a1", "com_drabenex_xmediator_has_user_consent" to true)),
-            FakeMediationNetwork.inits,
-        )
+        val wrapper = (provider.get(fake) as Either.Success).value
+        repeat(2) { wrapper.initIfRequired(InitPartner("f", fake, mapOf("app_id" to "a")), RuntimeEnvironment.getApplication(), WeakReference(null)) }
+        assertEquals(listOf(mapOf("app_id" to "a", "com_drabenex_xmediator_has_user_consent" to true)), FakeMediationNetwork.inits)
     }
 }

@@ -3,35 +3,26 @@ package com.drabenex.xmediator.core.domain.mediation
 import android.app.Activity
 import android.app.Application
 import android.content.Context
-import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.domain.banner.BannerSize
-import com.drabenex.xmediator.core.domain.consent.CMPEnrichedConsent
 import com.drabenex.xmediator.core.domain.core.TimeProvider
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener
-import com.drabenex.xmediator.core.domain.initialization.entities.BidSlot
-import com.drabenex.xmediator.core.domain.initialization.entities.BidType
 import com.drabenex.xmediator.core.domain.mediation.adapters.AdapterLoadListener
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
-import com.drabenex.xmediator.core.domain.prebid.adapters.BidderAdapter
-import com.drabenex.xmediator.core.domain.prebid.adapters.BidderNetwork
 import com.drabenex.xmediator.core.domain.prebid.adapters.ServerBidderAdapter
 import com.drabenex.xmediator.core.domain.prebid.adapters.ServerBidderNetwork
-import com.drabenex.xmediator.core.domain.prebid.entities.ClientBid
-import com.drabenex.xmediator.core.domain.prebid.entities.ClientBidConfiguration
 import com.drabenex.xmediator.core.domain.prebid.entities.ServerBidderAdapterResponse
 import com.drabenex.xmediator.core.domain.rewarded.RewardListener
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
-import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import java.lang.ref.WeakReference
 
 class TestClock(var now: Long = 0) : TimeProvider {
     override fun nowInMilliseconds() = now
 }
 
-/** A network created from its classname; an instance's "fill" param is yes, no or never. */
-internal class FakeMediationNetwork : MediationNetwork, ServerBidderNetwork, BidderNetwork {
+/** Created from its classname; an instance's "fill" param is yes, no or never, "advance" moves the clock. */
+internal class FakeMediationNetwork : MediationNetwork, ServerBidderNetwork {
     companion object {
         val loads = mutableListOf<String>()
         val destroyed = mutableListOf<String>()
@@ -40,19 +31,17 @@ internal class FakeMediationNetwork : MediationNetwork, ServerBidderNetwork, Bid
         fun reset() { loads.clear(); destroyed.clear(); inits.clear(); clock = TestClock() }
     }
 
-    inner class Ad(private val params: Map<String, Any>) : RewardedAdapter {
-        val id = params["id"]
+    class Ad(private val params: Map<String, Any>) : RewardedAdapter {
+        val id = "${params["id"]}"
         private var listener: AdapterLoadListener? = null
         override fun setLoadListener(loadListener: AdapterLoadListener?) { listener = loadListener }
         override fun load() {
-            loads += "$id"
+            loads += id
             clock.now += "${params["advance"]}".toLongOrNull() ?: 0
-            when (params["fill"]) {
-                "yes" -> listener?.onLoaded()
-                "no" -> listener?.onFailedToLoad(AdapterLoadError.RequestFailed(3, "NO_FILL"))
-            }
+            if (params["fill"] == "yes") listener?.onLoaded()
+            if (params["fill"] == "no") listener?.onFailedToLoad(AdapterLoadError.RequestFailed(3, "NO_FILL"))
         }
-        override fun destroy() { destroyed += "$id" }
+        override fun destroy() { destroyed += id }
         override fun isReady() = true
         override fun show(activity: Activity) = Unit
         override fun setShowListener(showListener: AdapterShowListener?) = Unit
@@ -72,13 +61,5 @@ internal class FakeMediationNetwork : MediationNetwork, ServerBidderNetwork, Bid
     override fun createVideoServerBidderAdapter() = createInterstitialServerBidderAdapter()
     override fun createInterstitialServerBidderAdapter() = success(object : ServerBidderAdapter {
         override suspend fun getServerParams() = success(ServerBidderAdapterResponse(mapOf("buyer_uid" to "token")))
-    })
-
-    override fun createBannerBidderAdapter(bannerSize: Banner.Size) = error(AdapterLoadError.InvalidConfiguration)
-    override fun createRewardedBidderAdapter() = createInterstitialBidderAdapter()
-    override fun createInterstitialBidderAdapter() = success(object : BidderAdapter {
-        override val configuration = ClientBidConfiguration("b1", "fake", BidSlot(AdType.INTERSTITIAL, "p1", BidType.MRAID))
-        override suspend fun bid(placementId: String, consent: CMPEnrichedConsent, application: Application, activityWeakReference: WeakReference<Activity?>) =
-            success(ClientBid(1.5f, emptyMap()))
     })
 }

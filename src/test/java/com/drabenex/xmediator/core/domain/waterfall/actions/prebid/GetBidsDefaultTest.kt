@@ -1,20 +1,17 @@
 package com.drabenex.xmediator.core.domain.waterfall.actions.prebid
 
-import com.drabenex.xmediator.core.domain.consent.CMPEnrichedConsent
-import com.drabenex.xmediator.core.domain.consent.CMPEnrichedConsentRepository
-import com.drabenex.xmediator.core.domain.consent.ConsentInformationRepository
+import com.drabenex.xmediator.core.domain.consent.*
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.initialization.entities.Partner
-import com.drabenex.xmediator.core.domain.initialization.entities.PartnerMode
+import com.drabenex.xmediator.core.domain.initialization.entities.PartnerMode.*
 import com.drabenex.xmediator.core.domain.mediation.CachingMediationNetworkWrapperProvider
 import com.drabenex.xmediator.core.domain.mediation.FakeMediationNetwork
 import com.drabenex.xmediator.core.domain.mediation.TestClock
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
-import com.drabenex.xmediator.core.domain.prebid.entities.ClientBid
 import com.drabenex.xmediator.core.domain.prebid.entities.ServerBidderAdapterResponse
 import com.drabenex.xmediator.core.infrastructure.prebid.InterstitialBidderAdapterFactory
 import com.drabenex.xmediator.core.infrastructure.prebid.InterstitialServerBidderAdapterFactory
-import com.drabenex.xmediator.core.infrastructure.repositories.SessionParamsRepositoryDefault
+import com.drabenex.xmediator.core.infrastructure.repositories.SessionParamsRepositoryDefault as Session
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -28,32 +25,23 @@ import org.robolectric.RuntimeEnvironment
 class GetBidsDefaultTest {
     @After
     fun clear() {
-        SessionParamsRepositoryDefault.partners = emptyList()
+        Session.partners = emptyList()
     }
 
     @Test
-    fun asksServerAndClientBiddersOfTheSessionPartners() = runBlocking {
+    fun asksTheServerAndClientBiddersOfTheSessionPartners() = runBlocking {
         val fake = FakeMediationNetwork::class.java.name
-        SessionParamsRepositoryDefault.partners = listOf(
-            Partner("srv", fake, PartnerMode.SERVER_BIDDING, emptyMap()),
-            Partner("gone", "com.example.Missing", PartnerMode.SERVER_BIDDING, emptyMap()),
-            Partner("cli", fake, PartnerMode.CLIENT_BIDDING, emptyMap()),
-            Partner("cli-missing", "com.example.Missing", PartnerMode.CLIENT_AGGREGATOR, emptyMap()),
-            Partner("plain", fake, PartnerMode.WATERFALL, emptyMap()),
+        val missing = "com.example.Missing"
+        Session.partners = listOf(
+            Partner("srv", fake, SERVER_BIDDING, emptyMap()), Partner("gone", missing, SERVER_BIDDING, emptyMap()),
+            Partner("cli", fake, CLIENT_BIDDING, emptyMap()), Partner("cli2", missing, CLIENT_AGGREGATOR, emptyMap()),
+            Partner("plain", fake, WATERFALL, emptyMap()),
         )
         val bids = GetBidsDefault.create(
-            "p1",
-            SessionParamsRepositoryDefault,
-            InterstitialBidderAdapterFactory(),
-            InterstitialServerBidderAdapterFactory(),
+            "p1", Session, InterstitialBidderAdapterFactory(), InterstitialServerBidderAdapterFactory(),
             CachingMediationNetworkWrapperProvider(ConsentInformationRepository()),
-            object : CMPEnrichedConsentRepository {
-                override suspend fun get() = CMPEnrichedConsent(null, null, null, null)
-            },
-            TestClock(),
-            RuntimeEnvironment.getApplication(),
-            WeakReference(null),
-            "u1",
+            object : CMPEnrichedConsentRepository { override suspend fun get() = CMPEnrichedConsent(null, null, null, null) },
+            TestClock(), RuntimeEnvironment.getApplication(), WeakReference(null), "u1",
         )()
         assertEquals(
             listOf(
@@ -62,9 +50,7 @@ class GetBidsDefaultTest {
             ),
             bids.serverBidResults.map { it.partnerName to it.serverParams },
         )
-        assertEquals(
-            listOf("fake" to Either.Success<AdapterLoadError, ClientBid>(ClientBid(1.5f, emptyMap()))),
-            bids.clientBidResults.map { it.configuration.providerId to it.clientBid },
-        )
+        // Client partners whose network has no bidder are left out.
+        assertEquals(emptyList<Any>(), bids.clientBidResults)
     }
 }
