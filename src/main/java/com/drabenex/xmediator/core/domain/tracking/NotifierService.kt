@@ -8,11 +8,12 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 
 /**
- * Sends an ad's tracking events to the server in the background, one request each, when tracking
- * is enabled. Impressions are counted in the stats either way.
+ * Sends an ad's tracking events to the server in the background, one request each and in the
+ * order they happened, when tracking is enabled. Impressions are counted in the stats either way.
  */
 class NotifierService internal constructor(
     private val notificationPayloadFactory: NotificationPayloadFactory,
@@ -21,7 +22,20 @@ class NotifierService internal constructor(
     private val trackingEnabled: Boolean,
     private val uuid: String,
 ) {
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val notifications = Channel<Pair<NotificationEvent, suspend () -> NotificationPayload>>(Channel.UNLIMITED)
+
+    init {
+        if (trackingEnabled) {
+            CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
+                for ((event, payload) in notifications) {
+                    val result = notifierRepository.send(event, payload())
+                    if (result is Either.Error) {
+                        XMediatorLogger.warning { "[$uuid] ${event.value} notification failed: ${result.error}" }
+                    }
+                }
+            }
+        }
+    }
 
     fun onLoadResult(loadResult: InternalLoadResult) = notify(NotificationEvent.LOAD, loadResult, null)
 
@@ -40,12 +54,6 @@ class NotifierService internal constructor(
         notify(NotificationEvent.EARNED_REWARD, loadResult, ShowDetails(timeToShow, null))
 
     private fun notify(event: NotificationEvent, loadResult: InternalLoadResult, showDetails: ShowDetails?) {
-        if (!trackingEnabled) return
-        scope.launch {
-            val result = notifierRepository.send(event, notificationPayloadFactory.build(loadResult, showDetails))
-            if (result is Either.Error) {
-                XMediatorLogger.warning { "[$uuid] ${event.value} notification failed: ${result.error}" }
-            }
-        }
+        if (trackingEnabled) notifications.trySend(event to { notificationPayloadFactory.build(loadResult, showDetails) })
     }
 }

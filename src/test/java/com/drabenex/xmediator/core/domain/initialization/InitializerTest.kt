@@ -56,12 +56,8 @@ class InitializerTest {
         assertEquals(success, results.drop(4))
     }
 
-    private fun awaitSize(results: List<Any>, size: Int) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (results.size < size && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+    private fun awaitSize(results: List<Any>, size: Int) = repeat(1000) {
+        if (results.size < size) shadowOf(Looper.getMainLooper()).idle().also { Thread.sleep(10) }
     }
 
     private companion object {

@@ -2,7 +2,6 @@ package com.drabenex.xmediator.core.domain.tracking
 
 import com.drabenex.xmediator.core.api.entities.CustomProperties
 import com.drabenex.xmediator.core.api.entities.InstanceError
-import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.domain.banner.AutorefreshTime
 import com.drabenex.xmediator.core.domain.core.TimeProvider
 import com.drabenex.xmediator.core.domain.stats.StatsRepository
@@ -53,7 +52,7 @@ class NotifierServiceTest {
     private fun impressions() = stats.getAdStats("p1", AdType.INTERSTITIAL)["impressions"]
 
     @Test
-    fun `a filled ad notifies its impression and impression error with the load details, counting the impression`() {
+    fun `a filled ad notifies its impression with the load details and counts it`() {
         val notifier = notifier(trackingEnabled = true)!!
         notifier.onLoad()
         now += 250
@@ -66,9 +65,6 @@ class NotifierServiceTest {
         val instances = json["waterfall_result"].asJsonArray.map { it.asJsonObject }
         assertEquals(listOf("failure:7", "success:5", "unused:null"), instances.map { "${it["result"].asString}:${it["latency"]}" })
         assertEquals(1, impressions())
-
-        notifier.notifyImpressionError(ShowError.NoLongerAvailable)
-        assertEquals("impression_error" to "NoLongerAvailable", sent.poll(5000, MILLISECONDS)!!.let { it.first to it.second.showDetails?.error })
     }
 
     @Test

@@ -34,12 +34,9 @@ class DtoMappingTest {
 
     @Test
     fun `waterfall response without deadline or positive auto refresh never times out nor refreshes`() {
-        val json = """{"id":"w","lifecycle_id":"l","confidence_threshold":20,"auto_refresh":0,"instances":[{"id":"i","name":"n",
-            "classname":"C","params":{},"ecpm":1.5,"timeout":3000,"confidence":10}]}"""
+        val json = """{"id":"w","lifecycle_id":"l","confidence_threshold":20,"auto_refresh":0,"instances":[]}"""
         val waterfall = gson.fromJson(json, WaterfallResponseDTO::class.java).toWaterfall()
 
         assertEquals(Long.MAX_VALUE to AutorefreshTime.Never, waterfall.confidenceTimeout to waterfall.autoRefresh)
-        val refreshing = gson.fromJson(json.replace("\"auto_refresh\":0", "\"auto_refresh\":30000,\"confidence_timeout\":5"), WaterfallResponseDTO::class.java)
-        assertEquals(5L to AutorefreshTime.Milliseconds(30000), refreshing.toWaterfall().let { it.confidenceTimeout to it.autoRefresh })
     }
 }

@@ -41,20 +41,14 @@ class WaterfallRepositoryWithCircuitBreakerTest {
         CMPEnrichedConsent(null, null, null, null), null, emptyMap(), CustomProperties(), BidResult(emptyList(), emptyList()),
     )
 
-    private fun find(status: Int? = null) = runBlocking {
-        status?.let { statuses.add(it) }
-        repository.find(request)
-    }
+    private fun find(status: Int? = null) = runBlocking { status?.let { statuses.add(it) }; repository.find(request) }
 
     @Test
     fun `counted errors in a row open the circuit, which answers without a request until it closes`() {
         val waterfall = Either.Success<HttpError, Any>(RESPONSE.toWaterfall())
         assertEquals(Either.Error<HttpError, Any>(HttpError.ServerError(500, "Response.error()")), find(500))
-        assertEquals(waterfall, find(200))
-        // From now on failures answer with the kept waterfall; the success above reset the count.
-        assertEquals(waterfall, find(500))
-        assertEquals(waterfall, find(503))
-        assertEquals(waterfall, find(500))
+        // The success resets the count; later failures answer with the kept waterfall.
+        assertEquals(List(4) { waterfall }, listOf(200, 500, 503, 500).map { find(it) })
 
         now = 999
         assertEquals(Either.Error<HttpError, Any>(HttpError.Unexpected("Circuit breaker open")), find())
