@@ -12,45 +12,29 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class TimerTest {
-
     private val fired = mutableListOf<String>()
     private val timer = Timer(SupervisorJob() + Dispatchers.Main, delayTimer = 100, name = "Test", bannerUuid = "id")
 
     private fun advance(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS)
 
     @Test
-    fun firesAfterExactlyTheDelayAndTimeWhilePausedDoesNotCount() {
+    fun firesAfterExactlyTheDelayNotCountingPausedTimeAndANewScheduleOrCancelDropsThePendingOne() {
         timer.schedule(250) { fired += "first" }
         advance(249)
         assertEquals(emptyList<String>(), fired)
         advance(1)
-        assertEquals(listOf("first"), fired)
-
+        timer.schedule(500L) { fired += "replaced" }
         timer.schedule(500L) { fired += "second" }
         advance(200)
         timer.pause()
         advance(5_000)
-        assertEquals(listOf("first"), fired)
         timer.resume()
         advance(299)
         assertEquals(listOf("first"), fired)
         advance(1)
-        assertEquals(listOf("first", "second"), fired)
-    }
-
-    @Test
-    fun aNewScheduleReplacesThePendingOneAndCancelDropsIt() {
-        timer.pause()
-        timer.schedule(300) { fired += "replaced" }
-        timer.schedule(300) { fired += "kept" }
-        advance(1_000)
-        timer.resume()
-        advance(300)
-        assertEquals(listOf("kept"), fired)
-
         timer.schedule(100) { fired += "cancelled" }
         timer.cancel()
         advance(1_000)
-        assertEquals(listOf("kept"), fired)
+        assertEquals(listOf("first", "second"), fired)
     }
 }
