@@ -63,10 +63,13 @@ class BannerTest {
     private fun FakeWaterfall.relativeCalls() = calls.map { (it - calls[0] + 50) / 100 * 100 }
 
     @Test
-    fun aFillShowsTheAdapterViewAndReportsTheImpressionAfterItsTimeoutThenDestroyEndsTheBanner() {
-        val banner = banner(FakeWaterfall(fill(adapter, loadResult(true, impressionTimeout = 500))))
+    fun aNewLoadReplacesTheOneInFlightAFillShowsTheAdapterViewWithItsImpressionAfterTheTimeoutAndDestroyEndsIt() {
+        val waterfall = FakeWaterfall(fill(adapter, loadResult(true, impressionTimeout = 500)))
+        val banner = banner(waterfall)
         banner.load()
+        banner.load() // replaces the load in flight
         advance(499)
+        assertEquals(1, waterfall.calls.size)
         assertSame(banner.view, adapter.view.parent)
         assertEquals(listOf("loaded"), listener.events)
         advance(1)
