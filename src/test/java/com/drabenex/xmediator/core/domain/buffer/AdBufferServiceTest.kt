@@ -99,9 +99,9 @@ class AdBufferServiceTest {
 
     @Test
     fun retriesFailedLoadsWithExponentialBackoffUpToTheLimit() {
-        start(Retry(initialDelayMillis = 50, limit = 1, base = 3), 3, PlacementConfiguration(interstitial, false, 1, 1))
+        start(Retry(initialDelayMillis = 50, limit = 1, base = 10), 3, PlacementConfiguration(interstitial, false, 1, 1))
         waitFor { loads.size == 4 }
         val gaps = loads.zipWithNext { a, b -> b.second - a.second }
-        assertTrue("$gaps", gaps[0] >= 50 && gaps[1] >= 150 && gaps[2] >= 150 && gaps[2] < 450)
+        assertTrue("$gaps", gaps[0] >= 50 && gaps[1] >= 500 && gaps[2] >= 500 && gaps[2] < 2500)
     }
 }
