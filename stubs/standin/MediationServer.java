@@ -127,7 +127,7 @@ public final class MediationServer {
         String answer = "";
         try {
             if (failure != null) {
-                answer = "";
+                answer = "";  // the status a test set, no body
             } else if (path.equals("/init")) {
                 answer = init().toString();
             } else if (path.equals("/waterfall")) {

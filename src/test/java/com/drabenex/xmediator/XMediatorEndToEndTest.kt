@@ -35,7 +35,6 @@ class XMediatorEndToEndTest {
 
     @Before
     fun initializeOnce() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         if (results.isNotEmpty()) return
         Chartboost.reset(); Vungle.reset(); MobileAds.reset()
         System.setProperty("xmediator.host", server.url())
@@ -71,12 +70,13 @@ class XMediatorEndToEndTest {
         Vungle.failLoadWith = null
         await { "impression:Chartboost" in listener.events }
         assertTrue((banner.view as ViewGroup).getChildAt(0) is com.chartboost.sdk.ads.Banner)
-        assertEquals(listOf("load", "impression"), notifications("banner"))
-        await { server.requests("/waterfall").count { it.json().getString("placement_id") == "banner" } == 2 }
+        await { notifications("banner").take(2) == listOf("load", "impression") }
+        await { waterfalls("banner").size == 2 } // autorefresh
         banner.destroy()
         val noFill = RecordingListener()
-        Banner.create(activity, "none", Banner.Size.Phone).apply { this.listener = noFill }.load()
+        val none = Banner.create(activity, "none", Banner.Size.Phone).apply { this.listener = noFill; load() }
         await { noFill.events == listOf("failed:NoFill:true") }
+        none.destroy()
     }
 
     @Test
@@ -118,8 +118,8 @@ class XMediatorEndToEndTest {
         assertEquals(Vungle.Consent.OPTED_IN, Vungle.getConsentStatus())
         DIComponent.application.run { getSharedPreferences("${packageName}_preferences", 0) }.edit().putString("IABTCF_TCString", "tcf-1").commit()
         Interstitial.create(activity, "cmp").load()
-        await { server.requests("/waterfall").any { it.json().getString("placement_id") == "cmp" } }
-        val consent = server.requests("/waterfall").last().json().getJSONObject("consent")
+        await { waterfalls("cmp").isNotEmpty() }
+        val consent = waterfalls("cmp").single().json().getJSONObject("consent")
         assertEquals("tcf-1", consent.getString("tcf_string"))
 
         val banner = Banner.create(activity, "none", Banner.Size.Phone).apply { destroy() }
@@ -129,6 +129,7 @@ class XMediatorEndToEndTest {
         assertTrue(server.requests("/errors").single().body.contains("Banner is already destroyed"))
     }
 
+    private fun waterfalls(placement: String) = server.requests("/waterfall").filter { it.json().getString("placement_id") == placement }
     private fun notifications(placement: String) = server.requests("/notifications/")
         .filter { it.json().getString("placement_id") == placement }.map { it.path.substringAfterLast('/') }
 
@@ -138,14 +139,14 @@ class XMediatorEndToEndTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(10)
         }
-        fail("Timed out " + listener.events + server.requests("/"))
+        fail("Timed out")
     }
 
     companion object {
         private const val CB = "com.drabenex.xmediator.mediation.chartboost.XMediatorChartboostMediationNetwork"
         private const val VU = "com.drabenex.xmediator.mediation.vungle.XMediatorVungleMediationNetwork"
         private const val GO = "com.drabenex.xmediator.mediation.google_ads.XMediatorGoogleAdsMediationNetwork"
-        private val SETTINGS = InitSettings(userProperties = UserProperties("user-1"), consentInformation = ConsentInformation(true, false), verbose = true)
+        private val SETTINGS = InitSettings(userProperties = UserProperties("user-1"), consentInformation = ConsentInformation(true, false))
         private val results = mutableListOf<Any>()
         private val server = MediationServer.start(
             """[{"name":"Chartboost","classname":"$CB","params":{"app_id":"cb","app_signature":"sig"}},
