@@ -66,7 +66,7 @@ class XMediatorExample {
         )
         waitFor { "mediation" in events }
 
-        // A banner on screen: the first instance has no fill, the next one fills.
+        // A banner on screen: the first instance (its ad unit left blank) fails, the next one fills.
         val banner = Banner.create(activity, "banner-home", Banner.Size.Phone)
         banner.listener = PrintingListener("Banner")
         activity.setContentView(banner.view)

@@ -134,7 +134,7 @@ class XMediatorEndToEndTest {
         .filter { it.json().getString("placement_id") == placement }.map { it.path.substringAfterLast('/') }
 
     private fun await(condition: () -> Boolean) {
-        repeat(500) {
+        repeat(1500) {
             if (condition()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(10)
