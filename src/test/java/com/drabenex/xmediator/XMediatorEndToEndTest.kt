@@ -57,6 +57,9 @@ class XMediatorEndToEndTest {
         var reInit: InitResult? = null
         XMediator.initialize(activity, "other-key", InitSettings(), { reInit = it }, {})
         assertEquals(InitResult.Error.ReInit, reInit)
+        val replayed = mutableListOf<Any>()
+        XMediator.initialize(activity, "app-key", SETTINGS, { replayed += it }, { replayed += it })
+        assertEquals(listOf(InitResult.Success, results[2]), replayed)
     }
 
     @Test
