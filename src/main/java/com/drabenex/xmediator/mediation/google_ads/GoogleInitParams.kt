@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.mediation.google_ads
 
 /**
- * The partner params Google Mobile Ads is initialized with; MobileAds itself takes none of them.
+ * What SingleInit initializes Google Mobile Ads with: MobileAds itself takes no partner params.
  */
-internal class GoogleInitParams(val params: Map<String, Any>)
+internal class GoogleInitParams

@@ -30,7 +30,7 @@ class XMediatorGoogleAdsMediationNetwork : MediationNetwork {
         params: Map<String, Any>,
         applicationContext: Context,
         activity: WeakReference<Activity>,
-    ): Either<AdapterLoadError, Unit> = SingleInit.initialize(applicationContext, GoogleInitParams(params))
+    ): Either<AdapterLoadError, Unit> = SingleInit.initialize(applicationContext, GoogleInitParams())
 
     override suspend fun createInterstitialAdapter(
         params: Map<String, Any>,
@@ -38,7 +38,7 @@ class XMediatorGoogleAdsMediationNetwork : MediationNetwork {
         activityWeakReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, InterstitialAdapter> {
         val adUnitId = params.adUnitId() ?: return error(AdapterLoadError.InvalidConfiguration)
-        return success(GoogleInterstitialAdapter(application, adUnitId, params))
+        return success(GoogleFullscreenAdapter(application, adUnitId, params, rewarded = false))
     }
 
     override suspend fun createRewardedAdapter(
@@ -47,7 +47,7 @@ class XMediatorGoogleAdsMediationNetwork : MediationNetwork {
         activityWeakReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, RewardedAdapter> {
         val adUnitId = params.adUnitId() ?: return error(AdapterLoadError.InvalidConfiguration)
-        return success(GoogleRewardedAdapter(application, adUnitId, params))
+        return success(GoogleFullscreenAdapter(application, adUnitId, params, rewarded = true))
     }
 
     override suspend fun createBannerAdapter(

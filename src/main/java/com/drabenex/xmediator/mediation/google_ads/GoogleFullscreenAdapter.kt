@@ -9,19 +9,25 @@ import com.drabenex.xmediator.core.domain.rewarded.RewardListener
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 
-internal class GoogleRewardedAdapter(
+/**
+ * Interstitial and rewarded ads: both load and show alike, a reward listener is set only for rewarded.
+ */
+internal class GoogleFullscreenAdapter(
     private val context: Context,
     private val adUnitId: String,
     private val params: Map<String, Any>,
+    private val rewarded: Boolean,
 ) : RewardedAdapter {
 
     private var loadListener: AdapterLoadListener? = null
     private var rewardListener: RewardListener? = null
     private val callback = GoogleFullScreenContentCallback()
-    private var ad: RewardedAd? = null
+    private var showAd: ((Activity) -> Unit)? = null
 
     override fun setLoadListener(loadListener: AdapterLoadListener?) {
         this.loadListener = loadListener
@@ -30,26 +36,41 @@ internal class GoogleRewardedAdapter(
     override fun load() = AdRequestResolver(AdRequest.Builder()).resolve(params) { adRequest ->
         when (adRequest) {
             is Either.Error -> loadListener?.onFailedToLoad(adRequest.error)
-            is Either.Success -> RewardedAd.load(context, adUnitId, adRequest.value, object : RewardedAdLoadCallback() {
-                override fun onAdLoaded(ad: RewardedAd) {
-                    this@GoogleRewardedAdapter.ad = ad
-                    loadListener?.onLoaded()
-                }
+            is Either.Success -> if (rewarded) {
+                RewardedAd.load(context, adUnitId, adRequest.value, object : RewardedAdLoadCallback() {
+                    override fun onAdLoaded(ad: RewardedAd) = onLoaded { activity ->
+                        ad.setFullScreenContentCallback(callback)
+                        ad.show(activity) { rewardListener?.onEarnReward() }
+                    }
 
-                override fun onAdFailedToLoad(error: LoadAdError) {
-                    loadListener?.onFailedToLoad(error.toAdapterLoadError())
-                }
-            })
+                    override fun onAdFailedToLoad(error: LoadAdError) = onFailedToLoad(error)
+                })
+            } else {
+                InterstitialAd.load(context, adUnitId, adRequest.value, object : InterstitialAdLoadCallback() {
+                    override fun onAdLoaded(ad: InterstitialAd) = onLoaded { activity ->
+                        ad.setFullScreenContentCallback(callback)
+                        ad.show(activity)
+                    }
+
+                    override fun onAdFailedToLoad(error: LoadAdError) = onFailedToLoad(error)
+                })
+            }
         }
     }
 
-    override fun isReady(): Boolean = ad != null
+    private fun onLoaded(showAd: (Activity) -> Unit) {
+        this.showAd = showAd
+        loadListener?.onLoaded()
+    }
+
+    private fun onFailedToLoad(error: LoadAdError) {
+        loadListener?.onFailedToLoad(error.toAdapterLoadError())
+    }
+
+    override fun isReady(): Boolean = showAd != null
 
     override fun show(activity: Activity) {
-        ad?.apply {
-            setFullScreenContentCallback(callback)
-            show(activity) { rewardListener?.onEarnReward() }
-        }
+        showAd?.invoke(activity)
     }
 
     override fun setShowListener(showListener: AdapterShowListener?) {
@@ -61,7 +82,7 @@ internal class GoogleRewardedAdapter(
     }
 
     override fun destroy() {
-        ad = null
+        showAd = null
         loadListener = null
         rewardListener = null
         callback.showListener = null
