@@ -8,14 +8,30 @@ import com.drabenex.xmediator.core.domain.mediation.adapters.AdapterLoadListener
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.xmediator.core.domain.rewarded.RewardListener
+import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 
 /**
- * Hands the SDK's callbacks of an interstitial or rewarded ad on to the adapter's listeners.
+ * Interstitial and rewarded ads: hands the SDK's callbacks on to the adapter's listeners; a reward listener is set
+ * only for rewarded.
  */
-internal class ChartboostFullscreenCallback : RewardedCallback {
-    var loadListener: AdapterLoadListener? = null
-    var showListener: AdapterShowListener? = null
-    var rewardListener: RewardListener? = null
+internal abstract class ChartboostFullscreenAdapter : RewardedAdapter, RewardedCallback {
+    private var loadListener: AdapterLoadListener? = null
+    private var showListener: AdapterShowListener? = null
+    private var rewardListener: RewardListener? = null
+
+    protected abstract fun clearCache()
+
+    override fun setLoadListener(loadListener: AdapterLoadListener?) {
+        this.loadListener = loadListener
+    }
+
+    override fun setShowListener(showListener: AdapterShowListener?) {
+        this.showListener = showListener
+    }
+
+    override fun setRewardListener(rewardListener: RewardListener?) {
+        this.rewardListener = rewardListener
+    }
 
     override fun onAdLoaded(cacheError: CacheError?) {
         if (cacheError == null) loadListener?.onLoaded() else loadListener?.onFailedToLoad(cacheError.toAdapterLoadError())
@@ -41,7 +57,8 @@ internal class ChartboostFullscreenCallback : RewardedCallback {
         showListener?.onDismissed()
     }
 
-    fun clear() {
+    override fun destroy() {
+        clearCache()
         loadListener = null
         showListener = null
         rewardListener = null

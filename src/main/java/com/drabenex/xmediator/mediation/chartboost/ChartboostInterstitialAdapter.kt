@@ -2,18 +2,10 @@ package com.drabenex.xmediator.mediation.chartboost
 
 import android.app.Activity
 import com.chartboost.sdk.ads.Interstitial
-import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener
-import com.drabenex.xmediator.core.domain.mediation.adapters.AdapterLoadListener
-import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 
-internal class ChartboostInterstitialAdapter(loadParams: ChartboostLoadParams) : InterstitialAdapter {
+internal class ChartboostInterstitialAdapter(loadParams: ChartboostLoadParams) : ChartboostFullscreenAdapter() {
 
-    private val callback = ChartboostFullscreenCallback()
-    private val interstitial = Interstitial(loadParams.location, callback)
-
-    override fun setLoadListener(loadListener: AdapterLoadListener?) {
-        callback.loadListener = loadListener
-    }
+    private val interstitial = Interstitial(loadParams.location, this)
 
     override fun load() = interstitial.cache()
 
@@ -21,12 +13,5 @@ internal class ChartboostInterstitialAdapter(loadParams: ChartboostLoadParams) :
 
     override fun show(activity: Activity) = interstitial.show()
 
-    override fun setShowListener(showListener: AdapterShowListener?) {
-        callback.showListener = showListener
-    }
-
-    override fun destroy() {
-        interstitial.clearCache()
-        callback.clear()
-    }
+    override fun clearCache() = interstitial.clearCache()
 }
