@@ -6,12 +6,10 @@ import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener
 import com.drabenex.xmediator.core.domain.mediation.adapters.AdapterLoadListener
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
-import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 import com.vungle.warren.AdConfig
 import com.vungle.warren.BannerAdConfig
 import com.vungle.warren.Banners
 import com.vungle.warren.LoadAdCallback
-import com.vungle.warren.PlayAdCallback
 import com.vungle.warren.VungleBanner
 import com.vungle.warren.error.VungleException
 
@@ -22,39 +20,17 @@ internal class VungleBannerAdapter(private val loadParams: VungleLoadParams, ban
 
     private val adConfig = BannerAdConfig(bannerSize.toVungleSize())
     private var loadListener: AdapterLoadListener? = null
-    private var listener: AdapterShowListener? = null
     private var banner: VungleBanner? = null
-
-    private val playCallback = object : PlayAdCallback {
-        override fun onAdStart(placementId: String?) {
-            listener?.onShowed()
-        }
-
-        override fun onAdViewed(placementId: String?) {
-            listener?.onNetworkImpression()
-        }
-
-        override fun onAdClick(placementId: String?) {
-            listener?.onClicked()
-        }
-
-        override fun onAdRewarded(placementId: String?) = Unit
-
-        override fun onAdEnd(placementId: String?) = Unit
-
-        override fun onError(placementId: String?, exception: VungleException) {
-            listener?.onFailedToShow(AdapterShowError.ShowFailed(exception.exceptionCode, null))
-        }
-    }
+    private val playCallback = VunglePlayCallback()
 
     override val view: View get() = checkNotNull(banner) { "The Vungle banner is not loaded" }
 
     override val networkImpressionAware: Boolean = true
 
-    override val showListener: AdapterShowListener? get() = listener
+    override val showListener: AdapterShowListener? get() = playCallback.showListener
 
     override fun setShowListener(showListener: AdapterShowListener?) {
-        listener = showListener
+        playCallback.showListener = showListener
     }
 
     override fun setLoadListener(loadListener: AdapterLoadListener?) {
@@ -72,7 +48,7 @@ internal class VungleBannerAdapter(private val loadParams: VungleLoadParams, ban
         }
 
         override fun onError(placementId: String?, exception: VungleException) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(exception.exceptionCode, null, exception.localizedMessage))
+            loadListener?.onFailedToLoad(exception.toAdapterLoadError())
         }
     })
 
@@ -80,7 +56,7 @@ internal class VungleBannerAdapter(private val loadParams: VungleLoadParams, ban
         banner?.destroyAd()
         banner = null
         loadListener = null
-        listener = null
+        playCallback.showListener = null
     }
 
     private fun BannerSize.toVungleSize() = when (width) {

@@ -3,13 +3,10 @@ package com.drabenex.xmediator.mediation.vungle
 import android.app.Activity
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener
 import com.drabenex.xmediator.core.domain.mediation.adapters.AdapterLoadListener
-import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
-import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.xmediator.core.domain.rewarded.RewardListener
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.vungle.warren.AdConfig
 import com.vungle.warren.LoadAdCallback
-import com.vungle.warren.PlayAdCallback
 import com.vungle.warren.Vungle
 import com.vungle.warren.error.VungleException
 
@@ -19,8 +16,7 @@ import com.vungle.warren.error.VungleException
 internal class VungleFullscreenAdapter(private val loadParams: VungleLoadParams) : RewardedAdapter {
 
     private var loadListener: AdapterLoadListener? = null
-    private var showListener: AdapterShowListener? = null
-    private var rewardListener: RewardListener? = null
+    private val playCallback = VunglePlayCallback()
 
     private val loadCallback = object : LoadAdCallback {
         override fun onAdLoad(placementId: String?) {
@@ -28,33 +24,7 @@ internal class VungleFullscreenAdapter(private val loadParams: VungleLoadParams)
         }
 
         override fun onError(placementId: String?, exception: VungleException) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(exception.exceptionCode, null, exception.localizedMessage))
-        }
-    }
-
-    private val playCallback = object : PlayAdCallback {
-        override fun onAdStart(placementId: String?) {
-            showListener?.onShowed()
-        }
-
-        override fun onAdViewed(placementId: String?) {
-            showListener?.onNetworkImpression()
-        }
-
-        override fun onAdClick(placementId: String?) {
-            showListener?.onClicked()
-        }
-
-        override fun onAdRewarded(placementId: String?) {
-            rewardListener?.onEarnReward()
-        }
-
-        override fun onAdEnd(placementId: String?) {
-            showListener?.onDismissed()
-        }
-
-        override fun onError(placementId: String?, exception: VungleException) {
-            showListener?.onFailedToShow(AdapterShowError.ShowFailed(exception.exceptionCode, null))
+            loadListener?.onFailedToLoad(exception.toAdapterLoadError())
         }
     }
 
@@ -69,16 +39,16 @@ internal class VungleFullscreenAdapter(private val loadParams: VungleLoadParams)
     override fun show(activity: Activity) = Vungle.playAd(loadParams.placementId, loadParams.adMarkup, AdConfig(), playCallback)
 
     override fun setShowListener(showListener: AdapterShowListener?) {
-        this.showListener = showListener
+        playCallback.showListener = showListener
     }
 
     override fun setRewardListener(rewardListener: RewardListener?) {
-        this.rewardListener = rewardListener
+        playCallback.rewardListener = rewardListener
     }
 
     override fun destroy() {
         loadListener = null
-        showListener = null
-        rewardListener = null
+        playCallback.showListener = null
+        playCallback.rewardListener = null
     }
 }
