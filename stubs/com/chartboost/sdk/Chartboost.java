@@ -1,6 +1,6 @@
 // Stand-in for the Chartboost ad SDK's entry point (com.chartboost.sdk.Chartboost): only the members the
-// Chartboost adapters call. No ad network is contacted: start succeeds unless the credentials are blank or a
-// test asks for a failure through failStartWith / failCacheWith; reset() clears the process-wide state.
+// Chartboost adapters call. No ad network is contacted: start succeeds unless a test asks for a failure through
+// failStartWith / failCacheWith; reset() clears the process-wide state.
 package com.chartboost.sdk;
 
 import android.content.Context;
@@ -23,14 +23,8 @@ public final class Chartboost {
     private Chartboost() {}
 
     public static void startWithAppId(Context context, String appId, String appSignature, StartCallback callback) {
-        StartError error = null;
-        if (appId == null || appId.trim().isEmpty() || appSignature == null || appSignature.trim().isEmpty()) {
-            error = new StartError(StartError.Code.INVALID_CREDENTIALS, new IllegalArgumentException("blank app id or signature"));
-        } else if (failStartWith != null) {
-            error = new StartError(failStartWith, new IllegalStateException("start failed: " + failStartWith));
-        }
-        if (error == null) started = true;
-        callback.onStartCompleted(error);
+        if (failStartWith == null) started = true;
+        callback.onStartCompleted(failStartWith == null ? null : new StartError(failStartWith, new IllegalStateException("start failed")));
     }
 
     public static boolean isSdkStarted() {

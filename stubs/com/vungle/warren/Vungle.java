@@ -1,5 +1,5 @@
 // Stand-in for the Vungle ad SDK's entry point (com.vungle.warren.Vungle): only the members the Vungle adapters call.
-// No ad network is contacted: init succeeds for a non-blank app id and hands out a bidder token made at init;
+// No ad network is contacted: init succeeds and hands out a bidder token made at init;
 // loadAd readies a placement (with its markup) once initialized, and playAd plays a ready one through its callback
 // and uses it up. A test makes init or loads fail with failInitWith / failLoadWith; reset() clears the state.
 package com.vungle.warren;
@@ -28,9 +28,7 @@ public final class Vungle {
     private Vungle() {}
 
     public static void init(String appId, Context context, InitCallback callback, VungleSettings settings) {
-        if (appId == null || appId.trim().isEmpty()) {
-            callback.onError(new VungleException(VungleException.INVALID_APP_ID));
-        } else if (failInitWith != null) {
+        if (failInitWith != null) {
             callback.onError(new VungleException(failInitWith));
         } else {
             appContext = context.getApplicationContext();

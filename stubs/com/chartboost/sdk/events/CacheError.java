@@ -3,7 +3,7 @@ package com.chartboost.sdk.events;
 
 public final class CacheError {
     public enum Code {
-        NO_AD_FOUND(1), NETWORK_FAILURE(2), SESSION_NOT_STARTED(3);
+        NO_AD_FOUND(1), SESSION_NOT_STARTED(2);
 
         private final int errorCode;
 

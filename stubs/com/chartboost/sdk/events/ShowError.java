@@ -3,7 +3,7 @@ package com.chartboost.sdk.events;
 
 public final class ShowError {
     public enum Code {
-        NO_CACHED_AD(1), SESSION_NOT_STARTED(2);
+        NO_CACHED_AD(1);
 
         private final int errorCode;
 

@@ -2,7 +2,7 @@
 package com.chartboost.sdk.events;
 
 public final class StartError {
-    public enum Code { INVALID_CREDENTIALS, NETWORK_FAILURE, INTERNAL }
+    public enum Code { NETWORK_FAILURE }
 
     private final Code code;
     private final Exception exception;

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public final class AdView extends FrameLayout {
-    private String adUnitId;
     private AdListener listener;
     private boolean loaded;
     private boolean impressionRecorded;
@@ -21,9 +20,8 @@ public final class AdView extends FrameLayout {
         setLayoutParams(new LayoutParams((int) (size.width * density), (int) (size.height * density)));
     }
 
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
+    /** The stand-in fetches no ad, so the unit is not kept. */
+    public void setAdUnitId(String adUnitId) {}
 
     public void setAdListener(AdListener listener) {
         this.listener = listener;
@@ -31,7 +29,7 @@ public final class AdView extends FrameLayout {
 
     public void loadAd(AdRequest request) {
         if (listener == null) return;
-        LoadAdError error = MobileAds.loadError(adUnitId);
+        LoadAdError error = MobileAds.loadError();
         loaded = error == null;
         if (error != null) {
             listener.onAdFailedToLoad(error);

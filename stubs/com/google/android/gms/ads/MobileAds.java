@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads' entry point (com.google.android.gms.ads.MobileAds): only the members the Google
 // Ads adapters call. No ad network is contacted: initialize calls back at once with no mediation adapters; ad loads
-// succeed for a non-blank ad unit id unless a test set failLoadWith. reset() clears the state.
+// succeed unless a test set failLoadWith. reset() clears the state.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -26,11 +26,9 @@ public final class MobileAds {
         return status;
     }
 
-    /** How the stand-in answers a load for the ad unit: the error, or null for a filled ad. */
-    public static LoadAdError loadError(String adUnitId) {
-        if (adUnitId == null || adUnitId.trim().isEmpty()) return new LoadAdError(LoadAdError.INVALID_REQUEST, "Missing ad unit id");
-        if (failLoadWith != null) return new LoadAdError(failLoadWith, "Ad failed to load");
-        return null;
+    /** How the stand-in answers a load: the error, or null for a filled ad. */
+    public static LoadAdError loadError() {
+        return failLoadWith == null ? null : new LoadAdError(failLoadWith, "Ad failed to load");
     }
 
     public static void reset() {

@@ -12,7 +12,7 @@ public final class InterstitialAd extends FullScreenAd {
     private InterstitialAd() {}
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        LoadAdError error = MobileAds.loadError(adUnitId);
+        LoadAdError error = MobileAds.loadError();
         if (error != null) callback.onAdFailedToLoad(error);
         else callback.onAdLoaded(new InterstitialAd());
     }

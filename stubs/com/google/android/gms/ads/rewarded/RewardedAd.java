@@ -14,7 +14,7 @@ public final class RewardedAd extends FullScreenAd {
     private RewardedAd() {}
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
-        LoadAdError error = MobileAds.loadError(adUnitId);
+        LoadAdError error = MobileAds.loadError();
         if (error != null) callback.onAdFailedToLoad(error);
         else callback.onAdLoaded(new RewardedAd());
     }

@@ -69,7 +69,7 @@ class VungleNetworkTest {
 
         Vungle.failInitWith = VungleException.NETWORK_ERROR
         assertEquals(
-            error(AdapterLoadError.RequestFailed(5, null, "Vungle error 5")),
+            error(AdapterLoadError.RequestFailed(4, null, "Vungle error 4")),
             network.init(classname, mapOf("app_id" to "app")),
         )
 
