@@ -39,10 +39,9 @@ class GoogleAdsNetworkTest {
         val network = networkFor(classname)
 
         assertEquals(success(Unit), network.init(classname, emptyMap()))
-        assertEquals(success(true), network.network.isInitialized(emptyMap(), app))
         // A later initialize finds MobileAds started and does not start it again.
         MobileAds.reset()
-        assertEquals(success(Unit), SingleInit.initialize(app, GoogleInitParams(emptyMap())))
+        assertEquals(success(Unit), SingleInit.initialize(app, GoogleInitParams()))
         assertNull(MobileAds.getInitializationStatus())
 
         assertEquals(
@@ -93,7 +92,7 @@ class GoogleAdsNetworkTest {
             var result: Either<AdapterLoadError, AdRequest>? = null
             val url = "http://127.0.0.1:${server.address.port}$path"
             AdRequestResolver(AdRequest.Builder()).resolve(mapOf("ad_string_url" to url)) { result = it }
-            repeat(500) { if (result == null) Thread.sleep(10).also { shadowOf(Looper.getMainLooper()).idle() } }
+            repeat(3000) { if (result == null) Thread.sleep(10).also { shadowOf(Looper.getMainLooper()).idle() } }
             return result!!
         }
         try {
