@@ -5,7 +5,6 @@ public class VungleException extends Exception {
     public static final int NO_SERVE = 1;
     public static final int AD_NOT_LOADED = 2;
     public static final int NOT_INITIALIZED = 3;
-    public static final int NETWORK_ERROR = 4;
 
     private final int exceptionCode;
 

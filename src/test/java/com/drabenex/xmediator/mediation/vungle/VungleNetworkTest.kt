@@ -67,9 +67,9 @@ class VungleNetworkTest {
             network.createInterstitialAdapter(mapOf("ad_markup" to "m"), app, noActivity),
         )
 
-        Vungle.failInitWith = VungleException.NETWORK_ERROR
+        Vungle.failInitWith = VungleException.NO_SERVE
         assertEquals(
-            error(AdapterLoadError.RequestFailed(4, null, "Vungle error 4")),
+            error(AdapterLoadError.RequestFailed(1, null, "Vungle error 1")),
             network.init(classname, mapOf("app_id" to "app")),
         )
 
