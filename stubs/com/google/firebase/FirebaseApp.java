@@ -3,16 +3,13 @@ package com.google.firebase;
 import android.content.Context;
 
 /**
- * Stand-in for Firebase's app object (Firebase is not here): it only keeps the app context.
+ * Stand-in for Firebase's app object (Firebase is not here): there is nothing to set up.
  */
 public final class FirebaseApp {
-    private final Context context;
-
-    private FirebaseApp(Context context) {
-        this.context = context;
+    private FirebaseApp() {
     }
 
     public static FirebaseApp initializeApp(Context context) {
-        return new FirebaseApp(context.getApplicationContext());
+        return new FirebaseApp();
     }
 }

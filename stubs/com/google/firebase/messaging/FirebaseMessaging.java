@@ -5,12 +5,11 @@ import com.google.android.gms.tasks.Task;
 import java.util.UUID;
 
 /**
- * Stand-in for Firebase Cloud Messaging (not here): it gives this install a push token, made once,
- * or the one a test sets; none (a failed task) once a test sets null.
+ * Stand-in for Firebase Cloud Messaging (not here): it gives this install a push token, made once.
  */
 public final class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
-    private static volatile String token = "fcm-" + UUID.randomUUID();
+    private static final String TOKEN = "fcm-" + UUID.randomUUID();
 
     private FirebaseMessaging() {
     }
@@ -20,11 +19,6 @@ public final class FirebaseMessaging {
     }
 
     public Task<String> getToken() {
-        String current = token;
-        return new Task<>(current, current != null);
-    }
-
-    public static void setTokenForTest(String pushToken) {
-        token = pushToken;
+        return new Task<>(TOKEN, true);
     }
 }

@@ -40,9 +40,9 @@ public final class IapClient {
         int code = IapClientHelper.parseRespCodeFromIntent(data);
         if (code != 0) {
             String message = code == IapClientHelper.ORDER_STATE_CANCEL ? "purchase cancelled" : "purchase failed: " + code;
-            return new PurchaseResultInfo(code, null, null, message);
+            return new PurchaseResultInfo(null, null, message);
         }
-        return new PurchaseResultInfo(code, data.getStringExtra(IapClientHelper.EXTRA_PURCHASE_DATA),
+        return new PurchaseResultInfo(data.getStringExtra(IapClientHelper.EXTRA_PURCHASE_DATA),
                 data.getStringExtra(IapClientHelper.EXTRA_SIGNATURE), null);
     }
 }

@@ -15,10 +15,6 @@ public final class PurchaseIntentReq {
         this.productId = productId;
     }
 
-    public int getPriceType() {
-        return priceType;
-    }
-
     public void setPriceType(int priceType) {
         this.priceType = priceType;
     }

@@ -4,20 +4,14 @@ package com.huawei.hms.iap.entity;
  * Stand-in for Huawei's purchase result (Huawei's in-app purchases are not here).
  */
 public final class PurchaseResultInfo {
-    private final int returnCode;
     private final String inAppPurchaseData;
     private final String inAppDataSignature;
     private final String errMsg;
 
-    public PurchaseResultInfo(int returnCode, String inAppPurchaseData, String inAppDataSignature, String errMsg) {
-        this.returnCode = returnCode;
+    public PurchaseResultInfo(String inAppPurchaseData, String inAppDataSignature, String errMsg) {
         this.inAppPurchaseData = inAppPurchaseData;
         this.inAppDataSignature = inAppDataSignature;
         this.errMsg = errMsg;
-    }
-
-    public int getReturnCode() {
-        return returnCode;
     }
 
     public String getInAppPurchaseData() {
