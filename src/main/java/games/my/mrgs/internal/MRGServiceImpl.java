@@ -9,6 +9,8 @@ import games.my.mrgs.MRGSModuleParams;
 import games.my.mrgs.MRGService;
 import games.my.mrgs.MRGServiceParams;
 import games.my.mrgs.advertising.internal.AdTrackingLinkManager;
+import games.my.mrgs.billing.MRGSSamsungBillingParams;
+import games.my.mrgs.billing.internal.BillingDiagnostic;
 import games.my.mrgs.internal.api.HttpLoggingInterceptor;
 import games.my.mrgs.internal.api.HttpRequest;
 import games.my.mrgs.internal.api.HttpResponse;
@@ -61,6 +63,8 @@ public final class MRGServiceImpl extends MRGService {
         setAppContext(context.getApplicationContext());
         this.params = params;
         MRGSLog.d("MRGService start with " + params);
+        MRGSIntegrationCheck.getDiagnosticInfo(BillingDiagnostic.class)
+                .setParams((MRGSSamsungBillingParams) modulesParams.get(MRGSSamsungBillingParams.class));
         ((ActivityLifecycleWatcher) LifecycleWatcher.getInstance()).registerActivityLifecycle((Application) appContext);
 
         startedModules.clear();
