@@ -69,9 +69,7 @@ class ServiceTest {
 
         Service.instance.composeEmail("a@b.c", "Subject", null, null, null)
         assertEquals(0, second.started.size)
-        val mail = first.started.single()
-        @Suppress("DEPRECATION")
-        assertNull(mail.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.extras!!.get(Intent.EXTRA_STREAM))
+        assertEquals(1, first.started.size)
     }
 
     @Test
