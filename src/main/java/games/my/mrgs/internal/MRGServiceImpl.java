@@ -20,6 +20,7 @@ import games.my.mrgs.internal.integration.OnIntegrationInterceptor;
 import games.my.mrgs.internal.lifecycle.ActivityLifecycleWatcher;
 import games.my.mrgs.internal.lifecycle.LifecycleWatcher;
 import games.my.mrgs.internal.utils.DeviceUtils;
+import games.my.mrgs.utils.MRGSThreadUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -104,7 +105,9 @@ public final class MRGServiceImpl extends MRGService {
             }
         });
 
-        MRGSIntegrationCheck.checkAsync();
+        // Queued behind the modules' background work, which may queue more (a Huawei token is
+        // fetched there, then posted), so the check runs after the token reached the server.
+        MRGSThreadUtil.getExecutor().submit(MRGSIntegrationCheck::checkAsync);
     }
 
     @Override

@@ -57,7 +57,10 @@ class NotificationsTest {
 
     @Test
     fun platformChoosesThePushServiceAndRstoreDeclines() {
-        withServer(startSdk(MRGSPlatform.HUAWEI)) { assertTrue(tokens(it).single().startsWith("hms-")) }
+        withServer(startSdk(MRGSPlatform.HUAWEI)) {
+            assertTrue(tokens(it).single().startsWith("hms-"))
+            assertEquals("/integration/check", it.requests("/").last().path)
+        }
         withServer(startSdk(MRGSPlatform.FACEBOOK_CLOUD)) { assertEquals(emptyList<String>(), tokens(it)) }
 
         freshProcess()
