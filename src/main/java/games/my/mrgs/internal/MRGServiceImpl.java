@@ -9,6 +9,8 @@ import games.my.mrgs.MRGSModuleParams;
 import games.my.mrgs.MRGService;
 import games.my.mrgs.MRGServiceParams;
 import games.my.mrgs.advertising.internal.AdTrackingLinkManager;
+import games.my.mrgs.billing.MRGSSamsungBillingParams;
+import games.my.mrgs.billing.internal.BillingDiagnostic;
 import games.my.mrgs.internal.api.HttpLoggingInterceptor;
 import games.my.mrgs.internal.api.HttpRequest;
 import games.my.mrgs.internal.api.HttpResponse;
@@ -18,6 +20,7 @@ import games.my.mrgs.internal.integration.OnIntegrationInterceptor;
 import games.my.mrgs.internal.lifecycle.ActivityLifecycleWatcher;
 import games.my.mrgs.internal.lifecycle.LifecycleWatcher;
 import games.my.mrgs.internal.utils.DeviceUtils;
+import games.my.mrgs.utils.MRGSThreadUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -61,6 +64,8 @@ public final class MRGServiceImpl extends MRGService {
         setAppContext(context.getApplicationContext());
         this.params = params;
         MRGSLog.d("MRGService start with " + params);
+        MRGSIntegrationCheck.getDiagnosticInfo(BillingDiagnostic.class)
+                .setParams((MRGSSamsungBillingParams) modulesParams.get(MRGSSamsungBillingParams.class));
         ((ActivityLifecycleWatcher) LifecycleWatcher.getInstance()).registerActivityLifecycle((Application) appContext);
 
         startedModules.clear();
@@ -100,7 +105,9 @@ public final class MRGServiceImpl extends MRGService {
             }
         });
 
-        MRGSIntegrationCheck.checkAsync();
+        // Queued behind the modules' background work, which may queue more (a Huawei token is
+        // fetched there, then posted), so the check runs after the token reached the server.
+        MRGSThreadUtil.getExecutor().submit(MRGSIntegrationCheck::checkAsync);
     }
 
     @Override
