@@ -2,6 +2,4 @@ package com.drabenex.xmediator.core.domain.logger
 
 internal interface LoggerRepository {
     fun isRemoteLoggingEnabled(): Boolean
-
-    fun setRemoteLoggingEnabled(enabled: Boolean)
 }

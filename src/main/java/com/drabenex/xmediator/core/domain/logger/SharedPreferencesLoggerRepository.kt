@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.domain.logger
 import android.content.Context
 
 /**
- * Remembers, across restarts, whether remote logging is on for this app key and user.
+ * Whether remote logging is on for this app key and user, as kept in the app's storage across restarts.
  */
 internal class SharedPreferencesLoggerRepository(
     context: Context,
@@ -14,8 +14,4 @@ internal class SharedPreferencesLoggerRepository(
     private val key = "remote_logging:$appKey:${userId.orEmpty()}"
 
     override fun isRemoteLoggingEnabled(): Boolean = preferences.getBoolean(key, false)
-
-    override fun setRemoteLoggingEnabled(enabled: Boolean) {
-        preferences.edit().putBoolean(key, enabled).apply()
-    }
 }
