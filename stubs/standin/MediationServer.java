@@ -45,11 +45,6 @@ public final class MediationServer {
                 return new JSONObject();
             }
         }
-
-        @Override
-        public String toString() {
-            return "POST " + path + " " + body;
-        }
     }
 
     private final HttpServer server;
@@ -100,15 +95,6 @@ public final class MediationServer {
             if (r.path.startsWith(pathPrefix)) found.add(r);
         }
         return found;
-    }
-
-    /** Waits up to the timeout for that many requests on the prefix; returns those there are. */
-    public List<Request> await(String pathPrefix, int count, long timeoutMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (requests(pathPrefix).size() < count && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        return requests(pathPrefix);
     }
 
     public void stop() {

@@ -100,8 +100,7 @@ class XMediatorEndToEndTest {
         await { ad.isReady }
         ad.show(activity)
         assertTrue("reward" in listener.events)
-        server.await("/notifications/earned_reward", 1, 5000)
-        assertEquals(listOf("load", "impression", "earned_reward"), notifications("rewarded"))
+        await { notifications("rewarded") == listOf("load", "impression", "earned_reward") }
     }
 
     @Test
@@ -128,8 +127,7 @@ class XMediatorEndToEndTest {
         val banner = Banner.create(activity, "none", Banner.Size.Phone).apply { destroy() }
         thread { banner.view }.join()
         Initializer().initialize(activity, "app-key", InitSettings(), {}, {})
-        await { server.requests("/errors").isNotEmpty() }
-        assertTrue(server.requests("/errors").single().body.contains("Banner is already destroyed"))
+        await { server.requests("/errors").any { "Banner is already destroyed" in it.body } } // an ANR report may come too
     }
 
     private fun waterfalls(placement: String) = server.requests("/waterfall").filter { it.json().getString("placement_id") == placement }
