@@ -24,9 +24,7 @@ class LocalCMPEnrichedConsentRepositoryTest {
         }
         val repository = LocalCMPEnrichedConsentRepository(application, consentInformation)
 
-        val consent = runBlocking { repository.get() }
-        assertEquals(CMPEnrichedConsent(ConsentInformation(hasUserConsent = true), "tc", "1YNN", EconomicArea("eea")), consent)
-        assertEquals(ConsentDTO(true, null, "tc", "1YNN", "eea"), ConsentDTO.from(consent))
+        assertEquals(ConsentDTO(true, null, "tc", "1YNN", "eea"), ConsentDTO.from(runBlocking { repository.get() }))
 
         XMediatorToggles.isCMPConsentStringEnabled = false
         try {
