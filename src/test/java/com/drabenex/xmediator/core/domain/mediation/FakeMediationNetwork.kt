@@ -26,9 +26,8 @@ internal class FakeMediationNetwork : MediationNetwork, ServerBidderNetwork {
     companion object {
         val loads = mutableListOf<String>()
         val destroyed = mutableListOf<String>()
-        val inits = mutableListOf<Map<String, Any>>()
         var clock = TestClock()
-        fun reset() { loads.clear(); destroyed.clear(); inits.clear(); clock = TestClock() }
+        fun reset() { loads.clear(); destroyed.clear(); clock = TestClock() }
     }
 
     class Ad(private val params: Map<String, Any>) : RewardedAdapter {
@@ -48,9 +47,8 @@ internal class FakeMediationNetwork : MediationNetwork, ServerBidderNetwork {
         override fun setRewardListener(rewardListener: RewardListener?) = Unit
     }
 
-    override suspend fun isInitialized(params: Map<String, Any>, applicationContext: Context) = success(inits.isNotEmpty())
-    override suspend fun initialize(params: Map<String, Any>, applicationContext: Context, activity: WeakReference<Activity>) =
-        success(Unit).also { inits += params }
+    override suspend fun isInitialized(params: Map<String, Any>, applicationContext: Context) = success(true)
+    override suspend fun initialize(params: Map<String, Any>, applicationContext: Context, activity: WeakReference<Activity>) = success(Unit)
     override suspend fun createInterstitialAdapter(params: Map<String, Any>, application: Application, activityWeakReference: WeakReference<Activity>) =
         success(Ad(params))
     override suspend fun createRewardedAdapter(params: Map<String, Any>, application: Application, activityWeakReference: WeakReference<Activity>) =
