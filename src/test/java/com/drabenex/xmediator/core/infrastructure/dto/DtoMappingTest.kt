@@ -1,7 +1,6 @@
 package com.drabenex.xmediator.core.infrastructure.dto
 
 import com.drabenex.xmediator.core.domain.banner.AutorefreshTime
-import com.drabenex.xmediator.core.domain.buffer.entities.Concurrency
 import com.drabenex.xmediator.core.domain.buffer.entities.Placement
 import com.drabenex.xmediator.core.domain.buffer.entities.Retry
 import com.drabenex.xmediator.core.domain.consent.EconomicArea
@@ -29,7 +28,7 @@ class DtoMappingTest {
         assertNull(response.retryLoad)
         val buffer = response.bufferConfiguration!!
         assertEquals(Placement(AdType.REWARDED, "p"), buffer.placementsConfigurations.single().placement)
-        assertEquals(Retry() to Concurrency(1), buffer.retry to buffer.concurrency)
+        assertEquals(Retry(), buffer.retry)
     }
 
     @Test

@@ -3,5 +3,4 @@ package com.drabenex.xmediator.core.domain.buffer.entities
 internal data class BufferConfiguration(
     val placementsConfigurations: List<PlacementConfiguration>,
     val retry: Retry = Retry(),
-    val concurrency: Concurrency = Concurrency(1),
 )
