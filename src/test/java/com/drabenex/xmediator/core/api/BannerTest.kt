@@ -3,6 +3,7 @@ package com.drabenex.xmediator.core.api
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.view.ViewRootImpl
 import com.drabenex.xmediator.core.domain.banner.AutorefreshTime
 import com.drabenex.xmediator.core.domain.banner.BannerLifecycleHandler
@@ -96,15 +97,19 @@ class BannerTest {
     }
 
     @Test
-    fun autorefreshCountsOnlyWhileTheBannerViewIsVisible() {
+    fun autorefreshCountsOnlyWhileTheBannerViewIsVisibleAndAttached() {
         val waterfall = FakeWaterfall(fill(adapter, loadResult(true, AutorefreshTime.Milliseconds(10_000))))
         val banner = shownBanner(waterfall, RetryLoad(1000, 2f, 3000))
         banner.load()
         advance(4000)
         banner.view.visibility = View.INVISIBLE
-        advance(60_000)
-        assertEquals(1, waterfall.calls.size)
+        advance(30_000)
         banner.view.visibility = View.VISIBLE
+        val content = banner.view.parent as ViewGroup
+        content.removeView(banner.view)
+        advance(30_000)
+        assertEquals(1, waterfall.calls.size)
+        content.addView(banner.view)
         // About 6 s of the 10 s are left, give or take one 1 s tick of the timer.
         advance(4500)
         assertEquals(1, waterfall.calls.size)

@@ -16,15 +16,15 @@ internal class ViewVisibilityFrameLayout(context: Context) : FrameLayout(context
 
     override fun onWindowVisibilityChanged(visibility: Int) {
         super.onWindowVisibilityChanged(visibility)
-        updateVisibility()
+        updateVisibility(visibility)
     }
 
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
         super.onVisibilityChanged(changedView, visibility)
-        updateVisibility()
+        updateVisibility(windowVisibility)
     }
 
-    private fun updateVisibility() {
+    private fun updateVisibility(windowVisibility: Int) {
         visible.value = windowVisibility == VISIBLE && isShown
     }
 }
