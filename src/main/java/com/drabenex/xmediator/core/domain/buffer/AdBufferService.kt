@@ -26,6 +26,7 @@ import java.util.UUID
 import kotlin.math.min
 import kotlin.math.pow
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ReceiveChannel
@@ -136,7 +137,7 @@ internal class AdBufferService(
                         adsBuffered.add(adBuffer)
                     } else {
                         // Launched so the backoff delay does not stall event handling.
-                        launch { retries.sendRetry(adBuffer) }
+                        launch(start = CoroutineStart.UNDISPATCHED) { retries.sendRetry(adBuffer) }
                     }
                 }
                 is BufferEvent.GetAdBuffer -> {
