@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.Shadows.shadowOf
 import standin.MediationServer
 
@@ -52,6 +53,7 @@ class XMediatorEndToEndTest {
         assertEquals("app-key", request.getJSONObject("app").getString("app_key"))
         assertEquals("android", request.getJSONObject("device").getString("os"))
         assertEquals("user-1", request.getJSONObject("user_properties").getString("user_id"))
+        assertTrue(ShadowLog.getLogs().any { it.tag.startsWith("[XMed:") }) // verbose: the local log appender
         assertEquals(listOf(InitResult.Error.RequestFailed, InitResult.Success), results.take(2))
         assertEquals(listOf(true, true, true, false), (results[2] as MediationResult).networkInitResults.map { it is NetworkInitResult.Success })
         var reInit: InitResult? = null
@@ -147,7 +149,7 @@ class XMediatorEndToEndTest {
         private const val CB = "com.drabenex.xmediator.mediation.chartboost.XMediatorChartboostMediationNetwork"
         private const val VU = "com.drabenex.xmediator.mediation.vungle.XMediatorVungleMediationNetwork"
         private const val GO = "com.drabenex.xmediator.mediation.google_ads.XMediatorGoogleAdsMediationNetwork"
-        private val SETTINGS = InitSettings(userProperties = UserProperties("user-1"), consentInformation = ConsentInformation(true, false))
+        private val SETTINGS = InitSettings(verbose = true, userProperties = UserProperties("user-1"), consentInformation = ConsentInformation(true, false))
         private val results = mutableListOf<Any>()
         private val server = MediationServer.start(
             """[{"name":"Chartboost","classname":"$CB","params":{"app_id":"cb","app_signature":"sig"}},
