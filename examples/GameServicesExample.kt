@@ -17,6 +17,7 @@ import games.my.mrgs.billing.MRGSBillingError
 import games.my.mrgs.billing.internal.facebook.Product
 import games.my.mrgs.billing.internal.facebook.Purchase
 import games.my.mrgs.billing.internal.huawei.HuaweiBillingProxyActivity
+import games.my.mrgs.internal.lifecycle.MRGSInitProvider
 import games.my.mrgs.notifications.internal.MRGSFCMIntentService
 import games.my.mrgs.utils.MRGSPair
 import org.json.JSONArray
@@ -41,6 +42,11 @@ import standin.GameServicesServer
 class GameServicesExample {
     private val server = GameServicesServer.start()
     private val app = RuntimeEnvironment.getApplication()
+
+    // Android creates the SDK's init provider (declared in its manifest) when the app's process starts.
+    init {
+        Robolectric.setupContentProvider(MRGSInitProvider::class.java)
+    }
 
     // The app starts the SDK once, with its id, the server's URL and its store.
     private fun startSdk(platform: MRGSPlatform) =

@@ -1,16 +1,31 @@
 package games.my.mrgs
 
+import android.app.Application
 import games.my.mrgs.billing.MRGSBillingDelegate
 import games.my.mrgs.billing.MRGSBillingError
 import games.my.mrgs.billing.internal.facebook.Product
 import games.my.mrgs.billing.internal.facebook.Purchase
+import games.my.mrgs.internal.lifecycle.MRGSInitProvider
 import games.my.mrgs.utils.MRGSThreadUtil
 import org.json.JSONObject
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import standin.GameServicesServer
 
+private var startedProcess: Application? = null
+
+/** Android's part at the app's process start: it creates the SDK's init provider, once per test's application. */
+fun processStart() {
+    val app = RuntimeEnvironment.getApplication()
+    if (startedProcess !== app) {
+        Robolectric.setupContentProvider(MRGSInitProvider::class.java)
+        startedProcess = app
+    }
+}
+
 /** Starts the SDK as an app does, against a new stand-in server, and waits for its first requests. */
 fun startSdk(platform: MRGSPlatform = MRGSPlatform.GOOGLE): GameServicesServer {
+    processStart()
     val server = GameServicesServer.start()
     MRGService.getInstance().start(
         RuntimeEnvironment.getApplication(), MRGServiceParams("test-app", server.url(), platform), emptyMap(), emptyMap()

@@ -1,7 +1,6 @@
 package games.my.mrgs.internal;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 
 import games.my.mrgs.MRGSLog;
@@ -17,7 +16,6 @@ import games.my.mrgs.internal.api.HttpResponse;
 import games.my.mrgs.internal.api.RestClient;
 import games.my.mrgs.internal.integration.MRGSIntegrationCheck;
 import games.my.mrgs.internal.integration.OnIntegrationInterceptor;
-import games.my.mrgs.internal.lifecycle.ActivityLifecycleWatcher;
 import games.my.mrgs.internal.lifecycle.LifecycleWatcher;
 import games.my.mrgs.internal.utils.DeviceUtils;
 import games.my.mrgs.utils.MRGSThreadUtil;
@@ -66,7 +64,6 @@ public final class MRGServiceImpl extends MRGService {
         MRGSLog.d("MRGService start with " + params);
         MRGSIntegrationCheck.getDiagnosticInfo(BillingDiagnostic.class)
                 .setParams((MRGSSamsungBillingParams) modulesParams.get(MRGSSamsungBillingParams.class));
-        ((ActivityLifecycleWatcher) LifecycleWatcher.getInstance()).registerActivityLifecycle((Application) appContext);
 
         startedModules.clear();
         for (MRGSModules m : MRGSModules.values()) {

@@ -1,5 +1,7 @@
 package games.my.mrgs.utils.optional;
 
+import java.util.NoSuchElementException;
+
 /**
  * A value that may be absent.
  */
@@ -19,6 +21,13 @@ public final class Optional<T> {
 
     public static <T> Optional<T> ofNullable(T value) {
         return value == null ? empty() : new Optional<>(value);
+    }
+
+    public T get() {
+        if (value == null) {
+            throw new NoSuchElementException("No value present");
+        }
+        return value;
     }
 
     public boolean isPresent() {

@@ -1,6 +1,7 @@
 package games.my.mrgs.internal.lifecycle
 
 import android.app.Activity
+import games.my.mrgs.processStart
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -9,7 +10,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class ActivityLifecycleWatcherTest {
@@ -22,13 +22,14 @@ class ActivityLifecycleWatcherTest {
         override fun onApplicationStopped(lastActivity: Activity) { events += "stopped" }
     }
 
-    private fun register(): ActivityLifecycleWatcher =
-        ActivityLifecycleWatcher().also { it.registerActivityLifecycle(RuntimeEnvironment.getApplication()) }
+    private fun register(): ActivityLifecycleWatcher {
+        processStart()
+        return LifecycleWatcher.getInstance() as ActivityLifecycleWatcher
+    }
 
     @Test
     fun tellsWhenTheAppStartsAndStopsAndFollowsTheResumedActivity() {
-        val watcher = LifecycleWatcher.getInstance() as ActivityLifecycleWatcher
-        watcher.registerActivityLifecycle(RuntimeEnvironment.getApplication())
+        val watcher = register()
         val recorder = Recorder()
         watcher.setOnLifecycleListener(recorder)
 
@@ -62,5 +63,6 @@ class ActivityLifecycleWatcherTest {
         val afterStop = Recorder()
         watcher.setOnLifecycleListener(afterStop)
         assertEquals(emptyList<String>(), afterStop.events)
+        watcher.setOnLifecycleListener(null)
     }
 }

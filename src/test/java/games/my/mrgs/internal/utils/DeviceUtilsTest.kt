@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.provider.Settings
+import android.webkit.WebSettings
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import games.my.mrgs.internal.MRGServiceImpl
 import org.junit.Assert.assertEquals
@@ -57,7 +58,7 @@ class DeviceUtilsTest {
         shadowOf(cm).setActiveNetworkInfo(null)
         assertFalse(DeviceUtils.isNetworkAvailable())
 
-        assertTrue(DeviceUtils.getUserAgent(app).isPresent)
+        assertEquals(WebSettings.getDefaultUserAgent(app), DeviceUtils.getUserAgent(app).get())
         assertEquals(app.applicationInfo.targetSdkVersion, DeviceUtils.getTargetVersion(app))
         assertTrue(DeviceUtils.isPortraitOrientation(app))
     }

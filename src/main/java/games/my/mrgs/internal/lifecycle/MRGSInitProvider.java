@@ -1,0 +1,46 @@
+package games.my.mrgs.internal.lifecycle;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+/**
+ * Registers the lifecycle watcher when the app's process starts, before any activity, so a later
+ * MRGService start gets the events it missed. It serves no data.
+ */
+public class MRGSInitProvider extends ContentProvider {
+
+    @Override
+    public boolean onCreate() {
+        ((ActivityLifecycleWatcher) LifecycleWatcher.getInstance())
+                .registerActivityLifecycle((Application) getContext().getApplicationContext());
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return null;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}
