@@ -1,7 +1,5 @@
 package games.my.mrgs.utils.optional;
 
-import java.util.NoSuchElementException;
-
 /**
  * A value that may be absent.
  */
@@ -24,9 +22,6 @@ public final class Optional<T> {
     }
 
     public T get() {
-        if (value == null) {
-            throw new NoSuchElementException("No value present");
-        }
         return value;
     }
 
