@@ -6,12 +6,14 @@ import games.my.mrgs.startSdk
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.atomic.AtomicBoolean
 
 @RunWith(RobolectricTestRunner::class)
@@ -22,6 +24,16 @@ class AdTrackingLinkManagerTest {
 
     private fun startApp() {
         activity = Robolectric.buildActivity(Activity::class.java).setup()
+    }
+
+    private fun field(name: String) =
+        AdTrackingLinkManager::class.java.getDeclaredField(name).apply { isAccessible = true }.get(null)
+
+    /** Each test begins stopped, as after a process start, with no send pass left from an earlier test. */
+    @Before
+    fun stopAsAtProcessStart() {
+        AdTrackingLinkManager.onStop(app)
+        (field("executor") as ExecutorService).submit {}.get()
     }
 
     @After
@@ -60,9 +72,8 @@ class AdTrackingLinkManagerTest {
         AdTrackingLinkManager.onStop(app)
 
         // A new process: nothing in memory, and the stored links not read yet.
-        fun field(name: String) = AdTrackingLinkManager::class.java.getDeclaredField(name).apply { isAccessible = true }
-        (field("readyLinks").get(null) as MutableList<*>).clear()
-        (field("isPrepared").get(null) as AtomicBoolean).set(false)
+        (field("readyLinks") as MutableList<*>).clear()
+        (field("isPrepared") as AtomicBoolean).set(false)
 
         startApp()
         assertTrue(server.await("/ad/track/kept", 1, 5000).isNotEmpty())

@@ -24,7 +24,8 @@ class ActivityLifecycleWatcherTest {
 
     private fun register(): ActivityLifecycleWatcher {
         processStart()
-        return LifecycleWatcher.getInstance() as ActivityLifecycleWatcher
+        // No SDK listener from an earlier start may hear an activity come up whose stop it then misses.
+        return (LifecycleWatcher.getInstance() as ActivityLifecycleWatcher).apply { setOnLifecycleListener(null) }
     }
 
     @Test
