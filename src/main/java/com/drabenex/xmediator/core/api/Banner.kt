@@ -218,9 +218,10 @@ class Banner internal constructor(
         stateMachine.dispatch(BannerAction.Fill) {
             adNotifier = adNotifierProvider.get(resolveWaterfallResultSuccess.loadResult)
             adNotifier?.onLoad()
-            // The previous adapter's show listener is detached before the adapter is replaced, so
-            // its callbacks no longer reach the listener.
+            // The previous adapter's show listener is detached and the adapter destroyed before it
+            // is replaced, so its callbacks no longer reach the listener and its ad is released.
             adapter?.setShowListener(null)
+            adapter?.destroy()
             adapter = resolveWaterfallResultSuccess.adapter as BannerAdapter
             if (!view.isShown) log(DEBUG) { "Banner view is not shown" }
             // Main thread for adapter communication

@@ -12,6 +12,7 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.net.SocketTimeoutException
 import java.util.UUID
+import kotlin.coroutines.cancellation.CancellationException
 
 private val logCategory = Category("API-REQUEST")
 
@@ -29,14 +30,15 @@ fun <T : Any?> measureTimeAndReturn(
 }
 
 /**
- * Maps every failure, including Errors, to an Either error instead of rethrowing. A
- * SocketTimeoutException becomes SocketTimeout. Anything else becomes Unexpected, with a null
- * message passed as empty text.
+ * Maps every failure, including Errors, to an Either error instead of rethrowing; only the
+ * caller's cancellation propagates. A SocketTimeoutException becomes SocketTimeout. Anything else
+ * becomes Unexpected, with a null message passed as empty text.
  */
 suspend fun <T : Any> handleRequest(retrofitRequest: suspend () -> T): Either<HttpError, T> {
     return try {
         retrofitRequest().success()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         XMediatorLogger.error(Category.apiRequest) { "Error: ${e.message}" }
         XMediatorLogger.debug(Category.apiRequest) { "Stacktrace: ${e.stackTrace.joinToString("\n")}" }
         val httpError: HttpError = if (e is SocketTimeoutException) {

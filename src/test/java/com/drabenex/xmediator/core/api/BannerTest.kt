@@ -97,8 +97,9 @@ class BannerTest {
     }
 
     @Test
-    fun autorefreshCountsOnlyWhileTheBannerViewIsVisibleAndAttached() {
-        val waterfall = FakeWaterfall(fill(adapter, loadResult(true, AutorefreshTime.Milliseconds(10_000))))
+    fun autorefreshCountsOnlyWhileTheBannerViewIsVisibleAndAttachedAndItsFillDestroysTheAdapterItReplaces() {
+        val refresh = loadResult(true, AutorefreshTime.Milliseconds(10_000))
+        val waterfall = FakeWaterfall(fill(adapter, refresh), fill(FakeAdapter(bannerView = View(app)), refresh))
         val banner = shownBanner(waterfall, RetryLoad(1000, 2f, 3000))
         banner.load()
         advance(4000)
@@ -115,5 +116,6 @@ class BannerTest {
         assertEquals(1, waterfall.calls.size)
         advance(2500)
         assertEquals(2, waterfall.calls.size)
+        assertTrue(adapter.destroyed)
     }
 }

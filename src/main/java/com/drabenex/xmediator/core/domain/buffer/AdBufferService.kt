@@ -23,6 +23,7 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.lang.ref.WeakReference
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.min
 import kotlin.math.pow
 import kotlinx.coroutines.CoroutineScope
@@ -55,7 +56,7 @@ internal class AdBufferService(
      */
     private val coroutineScope = CoroutineScope(SupervisorJob() + dispatchers.io)
     private var retry: Retry = Retry()
-    internal val lazyLoadsPlacements = mutableListOf<Placement>()
+    internal val lazyLoadsPlacements: MutableList<Placement> = CopyOnWriteArrayList()
 
     fun start(
         test: Boolean,
@@ -97,7 +98,7 @@ internal class AdBufferService(
         val result = getAdBuffer.adBufferResult
 
         // Lazy placements begin loading only after their first request and are queued once, since
-        // they are then removed from the list.
+        // only the caller whose removal takes one from the list queues it.
         sendLazyJobsIfExist(placement)
 
         if (result == null) {
@@ -111,7 +112,7 @@ internal class AdBufferService(
         lazyLoadsPlacements
             .filter { it == placement }
             .forEach {
-                bufferEvents.send(
+                if (lazyLoadsPlacements.remove(it)) bufferEvents.send(
                     BufferEvent.ReceiveJob(it)
                 )
             }

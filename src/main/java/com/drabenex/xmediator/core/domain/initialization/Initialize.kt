@@ -109,7 +109,7 @@ internal class Initialize(
 
                 val result = initializeNetworks(initResponse)
                 XMediatorLogger.info(Category.init) { "Mediation networks initialization completed" }
-                XMediatorLogger.debug(Category.init) { "Mediation initialization results: ${initResponse.partners}" }
+                XMediatorLogger.debug(Category.init) { "Mediation initialization results: $result" }
                 withContext(coroutineDispatchers.main) {
                     mediationCallback(result)
                 }

@@ -51,6 +51,7 @@ internal class Initializer {
         mediationCallback: (MediationResult) -> Unit
     ) {
         remoteLoggerWrapper = buildLoggerWrapper(activity, initSettings, appKey).also {
+            remoteLoggerWrapper?.let(XMediatorLogger::removeLoggingAppender)
             XMediatorLogger.addLoggingAppender(it)
         }
         setupLogger()

@@ -19,6 +19,10 @@ object XMediatorLogger {
         appenders.add(loggingAppender)
     }
 
+    fun removeLoggingAppender(loggingAppender: LoggingAppender) {
+        appenders.remove(loggingAppender)
+    }
+
     fun setMetadata(metadata: Metadata) {
         this.metadata = metadata
     }
