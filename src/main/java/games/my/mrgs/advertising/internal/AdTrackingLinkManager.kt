@@ -9,6 +9,7 @@ import games.my.mrgs.tracker.MRGSTracker
 import java.io.IOException
 import java.util.Collections
 import java.util.concurrent.Executors
+import java.util.concurrent.Future
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -23,7 +24,12 @@ internal object AdTrackingLinkManager {
             .readTimeout(30, TimeUnit.SECONDS)
             .addInterceptor(HttpLoggingInterceptor())
             .build()
-    private val executor = Executors.newSingleThreadExecutor()
+    private val executor = Executors.newSingleThreadScheduledExecutor()
+    /**
+     * How long a link that failed waits before the next send pass tries it again.
+     */
+    internal var retryDelayMillis = TimeUnit.SECONDS.toMillis(30)
+    private var retry: Future<*>? = null
     private val isRunning = AtomicBoolean(false)
     /**
      * Starts true so nothing is sent before onStart.
@@ -149,8 +155,11 @@ internal object AdTrackingLinkManager {
 
             saveLinks(context)
             isRunning.set(false)
-            // Runs again if links remain, including failed ones still under the attempt limit.
-            update(context)
+            // Runs again if links remain: at once for links added meanwhile, after the retry delay
+            // while failed ones still under the attempt limit remain (one such wait at a time).
+            if (synchronized(readyLinks) { readyLinks.none { it.attempts.get() > 0 } }) update(context)
+            else if (retry?.isDone != false)
+                retry = executor.schedule({ update(context) }, retryDelayMillis, TimeUnit.MILLISECONDS)
         }
     }
 

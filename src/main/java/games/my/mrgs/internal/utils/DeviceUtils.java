@@ -171,6 +171,7 @@ public final class DeviceUtils {
             return futureTask.get(15, TimeUnit.SECONDS);
         } catch (ExecutionException | InterruptedException | TimeoutException e) {
             MRGSLog.vp("DeviceUtils#getDeviceIdBlocking exception: " + e);
+            futureTask.cancel(true);
         }
         return null;
     }

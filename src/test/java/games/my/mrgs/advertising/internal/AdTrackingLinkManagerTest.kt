@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import java.util.concurrent.ExecutorService
+import java.util.concurrent.Future
 import java.util.concurrent.atomic.AtomicBoolean
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,10 +37,13 @@ class AdTrackingLinkManagerTest {
         (field("executor") as ExecutorService).submit {}.get()
     }
 
+    /** Leaves no failed link and no pending retry behind for later tests. */
     @After
     fun stopApp() {
         activity?.pause()?.stop()
         server.stop()
+        (field("readyLinks") as MutableList<*>).clear()
+        (field("retry") as Future<*>?)?.cancel(false)
     }
 
     @Test
@@ -53,7 +57,18 @@ class AdTrackingLinkManagerTest {
     }
 
     @Test
+    fun waitsTheRetryDelayBeforeTryingAFailedLinkAgain() {
+        AdTrackingLinkManager.retryDelayMillis = 60_000
+        server.setLinkStatus(500)
+        startApp()
+        AdTrackingLinkManager.addLinks(app, listOf(server.url() + "/ad/track/later"))
+        assertEquals(1, server.await("/ad/track", 1, 5000).size)
+        assertEquals(1, server.await("/ad/track", 2, 1000).size)
+    }
+
+    @Test
     fun retriesAFailingLinkUntilItsEleventhFailureThenReportsIt() {
+        AdTrackingLinkManager.retryDelayMillis = 0
         server.setLinkStatus(500)
         startApp()
         val link = server.url() + "/ad/track/failing"
