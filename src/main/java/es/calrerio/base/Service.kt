@@ -36,25 +36,25 @@ class Service {
         private lateinit var mUnityActivity: Activity
 
         /**
-         * Initializes the Service with the Unity activity; later calls are ignored
+         * Initializes the Service with the Unity activity; calls after one that succeeded are ignored
          */
         @JvmStatic
         fun init(unityActivity: Activity?) {
-            // Only the first call creates the instance; later calls log and keep the existing
-            // instance and activity.
+            // Once a call has succeeded, later calls log and keep the existing instance and
+            // activity.
             if (isInitialized) {
                 Log.e(TAG, "Service.init called second time!")
                 return
             }
 
             instance = Service()
-            isInitialized = true
-            // A null activity is rejected with an exception.
+            // A null activity is rejected with an exception, and a later call may init again.
             if (unityActivity != null) mUnityActivity = unityActivity
             else {
                 Log.e(TAG, "unityActivity is null!")
                 throw Exception("unityActivity is null!")
             }
+            isInitialized = true
         }
     }
 
