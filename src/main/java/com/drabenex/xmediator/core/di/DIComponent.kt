@@ -297,14 +297,14 @@ internal object DIComponent {
                 ?: error("XMediator Banner context must be an Activity or Application!")
         // Only an Activity is kept. For any other context the weak reference holds null, so
         // loaders and bidders get no activity.
-        val scope =
+        val activity =
             if (context is Activity) {
                 context
             } else {
                 null
             }
 
-        val activityReference = WeakReference(scope)
+        val activityReference = WeakReference(activity)
         // One short id per ad instance. It is shared by the logger, notifier, timer, waterfall and
         // bidders so their events can be correlated.
         val uuid = UUID.randomUUID().short()
@@ -381,9 +381,9 @@ internal object DIComponent {
         // Same context rule as createBanner: any Context whose applicationContext is an
         // Application works. Only an Activity is kept, and weakly.
         val application = context.applicationContext as? Application ?: error("XMediator ${adType.longName} context must be an Activity or Application!")
-        val scope = context as? Activity
+        val activity = context as? Activity
 
-        val activityReference = WeakReference(scope)
+        val activityReference = WeakReference(activity)
         val uuid = UUID.randomUUID().short()
 
         val adTypeLogger = AdTypeLogger(adType.longName, uuid)

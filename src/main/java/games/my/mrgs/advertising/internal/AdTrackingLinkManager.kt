@@ -121,7 +121,7 @@ internal object AdTrackingLinkManager {
                         val attempts = next.attempts.incrementAndGet()
                         if (attempts > 10) {
                             sent.add(next)
-                            trackFiledSending(next, response.message())
+                            trackFailedSending(next, response.message())
                         }
                     } else {
                         sent.add(next)
@@ -131,7 +131,7 @@ internal object AdTrackingLinkManager {
                     val attempts = next.attempts.incrementAndGet()
                     if (attempts > 10) {
                         sent.add(next)
-                        trackFiledSending(next, e.message ?: "Unknown io exception.")
+                        trackFailedSending(next, e.message ?: "Unknown io exception.")
                     }
                 } catch (e: Exception) {
                     MRGSLog.d("MRGSAdvertising(LinkManager) Couldn't send link, cause: $e")
@@ -163,7 +163,7 @@ internal object AdTrackingLinkManager {
         }
     }
 
-    private fun trackFiledSending(trackingLink: AdTrackingLink, errorMessage: String = "") {
+    private fun trackFailedSending(trackingLink: AdTrackingLink, errorMessage: String = "") {
         MRGSTracker.trackEvent(
                 "advertising_tracking_error",
                 mutableMapOf(

@@ -194,11 +194,11 @@ internal class AdBufferService(
 
         val bidsResult = bidResult(placement, uuid)
 
-        val rwi = createResolveWaterfall(placement, uuid)
+        val resolveWaterfall = createResolveWaterfall(placement, uuid)
 
         val properties = CustomProperties()
 
-        val waterfallResult = rwi.invoke(bidsResult, properties)
+        val waterfallResult = resolveWaterfall.invoke(bidsResult, properties)
 
         return createAdBuffer(
             waterfallResult = waterfallResult,
