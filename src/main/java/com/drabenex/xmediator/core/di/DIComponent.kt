@@ -525,22 +525,19 @@ internal object DIComponent {
 
         // The waterfall repository and the populate-extras toggle are read once, here. An instance
         // keeps the choice made at creation even if the toggle or remote config changes later.
-        val resolveWaterfallDefault =
-            ResolveWaterfall(
-                placementId = placementId,
-                waterfallRequestFactory = requestFactory,
-                repository = waterfallRepository,
-                adapterLoader = adapterLoader,
-                dispatchers = coroutineDispatchers,
-                timeProvider = timeMeasurementTimeProvider,
-                statsRepository = statsRepository,
-                uuid = uuid,
-                notifierService = notifierService,
-                shouldPopulateExtras = XMediatorToggles.isPopulateExtrasEnabled,
-                adType = adType,
-            )
-
-        return resolveWaterfallDefault
+        return ResolveWaterfall(
+            placementId = placementId,
+            waterfallRequestFactory = requestFactory,
+            repository = waterfallRepository,
+            adapterLoader = adapterLoader,
+            dispatchers = coroutineDispatchers,
+            timeProvider = timeMeasurementTimeProvider,
+            statsRepository = statsRepository,
+            uuid = uuid,
+            notifierService = notifierService,
+            shouldPopulateExtras = XMediatorToggles.isPopulateExtrasEnabled,
+            adType = adType,
+        )
     }
 
     private fun createGetBidsDefault(

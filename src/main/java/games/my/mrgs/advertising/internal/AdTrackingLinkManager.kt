@@ -93,7 +93,7 @@ internal object AdTrackingLinkManager {
         executor.submit {
             MRGSLog.d("MRGSAdvertising(LinkManager) ready links: ${readyLinks.size}")
             // Works on a copy so links can be added to readyLinks while requests are in flight.
-            val running: Collection<AdTrackingLink> = LinkedBlockingQueue<AdTrackingLink>().apply {
+            val running = LinkedBlockingQueue<AdTrackingLink>().apply {
                 synchronized(readyLinks) {
                     addAll(readyLinks)
                 }
@@ -103,7 +103,7 @@ internal object AdTrackingLinkManager {
 
             val sent = mutableListOf<AdTrackingLink>()
 
-            var next = (running as LinkedBlockingQueue).poll()
+            var next = running.poll()
             MRGSLog.d("MRGSAdvertising(LinkManager) next links: ${next?.link}")
 
             // Stopping ends the pass between requests; links not yet sent stay in readyLinks and
@@ -138,7 +138,7 @@ internal object AdTrackingLinkManager {
                     // Other errors drop the link at once, with no retry and no error event.
                     sent.add(next)
                 } finally {
-                    next = (running as LinkedBlockingQueue).poll()
+                    next = running.poll()
                     MRGSLog.d("MRGSAdvertising(LinkManager) next links: ${next?.link}")
                     MRGSLog.d("MRGSAdvertising(LinkManager) running links: ${running.size}")
                 }

@@ -194,11 +194,7 @@ internal class AdBufferService(
 
         val bidsResult = bidResult(placement, uuid)
 
-        val resolveWaterfall = createResolveWaterfall(placement, uuid)
-
-        val properties = CustomProperties()
-
-        val waterfallResult = resolveWaterfall.invoke(bidsResult, properties)
+        val waterfallResult = createResolveWaterfall(placement, uuid).invoke(bidsResult, CustomProperties())
 
         return createAdBuffer(
             waterfallResult = waterfallResult,
@@ -223,8 +219,7 @@ internal class AdBufferService(
         placement: Placement,
         uuid: String
     ) = withContext(dispatchers.io) {
-        val bidsV2 = bidFactory.createBidsDefault(placement, uuid, application, activityWeakReference)
-        bidsV2.invoke()
+        bidFactory.createBidsDefault(placement, uuid, application, activityWeakReference).invoke()
     }
 
     private fun createAdBuffer(

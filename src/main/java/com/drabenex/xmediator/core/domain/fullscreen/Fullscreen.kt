@@ -200,7 +200,7 @@ internal class Fullscreen(
             // A reward listener is attached only when the ad type is REWARDED and the adapter
             // actually implements RewardedAdapter. Otherwise rewards are never forwarded.
             if (adType == AdType.REWARDED && resolveWaterfallResult.value.adapter is RewardedAdapter) {
-                (resolveWaterfallResult.value.adapter as RewardedAdapter).setRewardListener(
+                resolveWaterfallResult.value.adapter.setRewardListener(
                     FullscreenAdapterRewardListener()
                 )
             }

@@ -20,7 +20,6 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallRe
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallRequestFactory
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.getImpressionTimeout
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdConfiguration
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdapterLoadResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalInstanceResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.ResolveWaterfallResult
@@ -196,9 +195,7 @@ internal class ResolveWaterfall(
         is Either.Success -> {
             XMediatorLogger.info(Category.waterfall) { result.tryConfigInfoLog(config) }
             XMediatorLogger.debug(Category.waterfall) { result.tryConfigDebugLog(config) }
-            // The Success branch is expected to carry AdapterLoadResult.Success. Any other type
-            // throws ClassCastException here.
-            val value = result.value as AdapterLoadResult.Success
+            val value = result.value
             successAdapter.set(value.adapter)
             successConfiguration.set(config)
             statsRepository.addWaterfallResult(
@@ -218,7 +215,7 @@ internal class ResolveWaterfall(
 
         is Either.Error -> {
             XMediatorLogger.debug(Category.waterfall) { result.tryConfigFailedDebugLog(config) }
-            (result.error as AdapterLoadResult.Failure).toFailureReport(config)
+            result.error.toFailureReport(config)
         }
     }
 
