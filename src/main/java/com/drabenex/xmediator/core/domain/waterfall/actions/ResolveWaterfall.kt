@@ -171,7 +171,7 @@ internal class ResolveWaterfall(
             InternalInstanceResult.Unused(config.toInstanceInformation())
 
         // A confidence of -1 is always skipped, whether or not the confidence deadline has passed.
-        config.confidence == -1 ->
+        config.confidence == WaterfallAdapterConfiguration.CONFIDENCE_NONE ->
             skippedFailureReport(config, "no_reason")
 
         isConfidenceLow(maxConfidenceTimeout, config, confidenceThreshold) ->
