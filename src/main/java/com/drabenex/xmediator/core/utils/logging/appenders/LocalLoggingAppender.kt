@@ -12,8 +12,8 @@ class LocalLoggingAppender : LoggingAppender {
             Level.DEBUG -> Log.d("[$TAG:${category.value}]", message)
             Level.INFO -> Log.i("[$TAG:${category.value}]", message)
             Level.WARN -> Log.w("[$TAG:${category.value}]", message)
-            // Other levels are dropped without output.
             Level.ERROR -> Log.e("[$TAG:${category.value}]", message)
+            // Other levels are dropped without output.
             else -> {}
         }
     }
